@@ -1,0 +1,18 @@
+package app.lifecycle;
+
+import androidx.lifecycle.k_2;
+
+import rx.Scheduler;
+
+public final class GenericRxLiveData<T, K> extends k_2 {
+
+    public GenericRxLiveData() {
+        // No processing scheduler is passed; the second argument stays 8 as in the other
+        // constructor.
+        super(null, 8);
+    }
+
+    public GenericRxLiveData(Scheduler processingScheduler) {
+        super(processingScheduler, 8);
+    }
+}

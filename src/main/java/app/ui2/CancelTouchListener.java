@@ -1,0 +1,21 @@
+package app.ui2;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+public final class CancelTouchListener implements View.OnTouchListener {
+    public final CardInputDialog dialog;
+
+    public CancelTouchListener(CardInputDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final boolean onTouch(View v, MotionEvent event) {
+        // Acts on the first touch event, including the down, and blocks the click that follows.
+        dialog.ignoreClicks = true;
+        dialog.submitted = false;
+        dialog.dismiss();
+        return false;
+    }
+}

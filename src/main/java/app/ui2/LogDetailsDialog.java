@@ -1,0 +1,38 @@
+package app.ui2;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import app.base.BaseDialog;
+import app.core.ExActManager;
+import app.login.LoginManager;
+
+import com.hdvod.cr.R;
+
+public final class LogDetailsDialog extends BaseDialog {
+    public TextView logTextView;
+    public Context context;
+
+    public LogDetailsDialog(Context context) {
+        super(context);
+        this.context = context;
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.log_details_layout);
+        // Assigned before the task is posted, so the view exists by the time the task can use it.
+        logTextView = (TextView) findViewById(R.id.log_details_text_v);
+        LoginManager manager = ExActManager.getLoginManager();
+        Context context = this.context;
+        // Loading is handed to the login manager together with this dialog.
+        manager.post(new LoginManager.LoadLogTask(context, this));
+    }
+
+    @Override
+    public final void onStop() {
+        super.onStop();
+    }
+}

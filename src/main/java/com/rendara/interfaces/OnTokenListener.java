@@ -1,0 +1,10 @@
+package com.rendara.interfaces;
+
+import collection.ArrayMap;
+
+/**
+ * Single callback that receives request headers as a name-to-value map.
+ */
+public interface OnTokenListener {
+	void onToken(ArrayMap<String, String> headers);
+}
