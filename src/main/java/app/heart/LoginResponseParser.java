@@ -1,6 +1,6 @@
 package app.heart;
 
-import common.StringUtils;
+import utils.StringUtils;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;

@@ -24,13 +24,12 @@ import com.rendara.utils.OKHttpUtils;
 import com.rendara.utils.Utils;
 import com.rendara.utils.VAL;
 
-import collect.ArrayMap;
+import androidx.collection.ArrayMap;
 import app.heart.HeartParser;
-import heart.HeartParserV2;
 import app.heart.LoginResponseParser;
 import http.HttpResult;
 import log.LogCallback;
-import net.HttpResponse;
+import okhttp3.ResponseBody;
 import app.ui2.LogDetailsDialog;
 import app.ui2.SetTextRunnable;
 
@@ -260,7 +259,7 @@ public class LoginManager {
         public final void run() {
             InputStream inputStream = null;
             FileOutputStream outputStream = null;
-            HttpResponse resp = null;
+            ResponseBody resp = null;
             try {
                 MLog.d("a", String.format("DownloadUpdateTask %s", app));
                 String url = app.getUrl();
@@ -301,7 +300,7 @@ public class LoginManager {
                     int len = 0;
                     byte count[] = new byte[512000];
                     while (true) {
-                        resp = OKHttpUtils.getIns().pUrl(url).response;
+                        resp = OKHttpUtils.getIns().getUrlBoby(url);
                         if (null != resp) {
                             inputStream = resp.source().inputStream();
                             outputStream = new FileOutputStream(savePathFile);
@@ -613,7 +612,7 @@ public class LoginManager {
                                         // 公告有更改
                                         MLog.d("a", "notice have update");
                                         heartParser.clearNoticeUpdated();
-                                        actListener.onInfo(heartParser.getNoticeTime(), heartParser.getNotice());
+                                        actListener.onInfo(heartParser.getNotice(), heartParser.getNoticeTime());
                                     }
                                     final List<UpdateApp> updates = heartParser.getUpdates();
                                     final int upcount = updates.size();
@@ -641,7 +640,7 @@ public class LoginManager {
                     }
                     boolean isHeartDownUpdate = methodCode == 2;
                     if (isHeartDownUpdate) {
-                        final HeartParserV2 heartParserV2 = new HeartParserV2(context);
+                        final HeartParser heartParserV2 = new HeartParser(context);
                         heartParserV2.parse(valStr);
                         OnActListener actListener;
                         List<UpdateApp> updates;
@@ -672,7 +671,7 @@ public class LoginManager {
                                 // 公告有更改
                                 MLog.d("a", "notice have update");
                                 heartParserV2.clearNoticeUpdated();
-                                actListener.onInfo(heartParserV2.getNoticeTime(), heartParserV2.getNoticeText());
+                                actListener.onInfo(heartParserV2.getNotice(), heartParserV2.getNoticeTime());
                             }
                             updates = heartParserV2.getUpdates();
                             upcount = updates.size();

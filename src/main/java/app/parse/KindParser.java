@@ -16,8 +16,8 @@ import com.rendara.utils.MLog;
 
 import java.util.ArrayList;
 
-import collection.TranslationMap;
-import translator.RegionUtils;
+import java.util.Map;
+import app.util.RegionUtils;
 import translator.TranslatorClient;
 
 /**
@@ -95,7 +95,7 @@ public final class KindParser {
             String paramstr = ctx.getString(R.string.google_translation_tl_params);
             SrcNameParser parser = new SrcNameParser();
             // Names are joined with "\n", matching the separator passed to translate.
-            TranslationMap translations = client.translate(builder.toString(), paramstr, "\n", parser);
+            Map translations = client.translate(builder.toString(), paramstr, "\n", parser);
             if (translations != null) {
                 for (int i = 0; i < size; i++) {
                     // The index is offset by one to step over the leading "all" entry.

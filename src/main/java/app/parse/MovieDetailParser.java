@@ -17,8 +17,8 @@ import com.rendara.utils.MLog;
 
 import java.util.ArrayList;
 
-import collection.TranslationMap;
-import translator.RegionUtils;
+import java.util.Map;
+import app.util.RegionUtils;
 import translator.TranslatorClient;
 
 /**
@@ -158,7 +158,7 @@ public final class MovieDetailParser {
                     if (end > contentLen)
                         end = contentLen;
                     String subContent = content.substring(begin, end);
-                    TranslationMap translations = tc.translate(subContent, tlParams, "\n\n", parser);
+                    Map translations = tc.translate(subContent, tlParams, "\n\n", parser);
                     if (translations != null) {
                         // Each chunk's translation is looked up by the whole chunk text.
                         String translatedPart = (String) translations.getOrDefault(subContent, null);
@@ -175,7 +175,7 @@ public final class MovieDetailParser {
             }
 
             String translateInput = builder.toString();
-            TranslationMap translations = tc.translate(translateInput, tlParams, "\n\n", parser);
+            Map translations = tc.translate(translateInput, tlParams, "\n\n", parser);
             if (translations != null) {
                 // Lookups use the original source text. A missing entry yields null, and an empty
                 // result keeps the original value.

@@ -19,10 +19,10 @@ import com.rendara.utils.MLog;
 
 import java.util.ArrayList;
 
-import collection.ArrayMap;
-import collection.TranslationMap;
+import androidx.collection.ArrayMap;
+import java.util.Map;
 import query.SrcNameQuery;
-import translator.RegionUtils;
+import app.util.RegionUtils;
 import translator.TranslatorClient;
 
 /**
@@ -169,7 +169,7 @@ public final class MovieListParser {
                 int size = titleList.size();
                 // All batches are merged into one map. A title in two batches keeps the later
                 // value.
-                TranslationMap translations = new ArrayMap<>();
+                Map translations = new ArrayMap<>();
                 for (int j = 0; j < size; j++) {
                     ArrayMap chunk = tc.translate(titleList.get(j).toString(), tlParam, "\n", parser);
                     if (chunk != null) {

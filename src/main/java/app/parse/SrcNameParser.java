@@ -12,7 +12,7 @@ import com.rendara.utils.MLog;
 
 import java.util.ArrayList;
 
-import collection.ArrayMap;
+import androidx.collection.ArrayMap;
 import listener.TranslationListener;
 
 /**

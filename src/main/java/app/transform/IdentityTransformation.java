@@ -2,13 +2,13 @@ package app.transform;
 
 import android.content.Context;
 
-import h0.l_2;
+import com.bumptech.glide.load.Transformation;
 
 import java.security.MessageDigest;
 
-import k0.w_2;
+import com.bumptech.glide.load.engine.Resource;
 
-public final class IdentityTransformation<T> implements l_2<T> {
+public final class IdentityTransformation<T> implements Transformation<T> {
     /**
      * Holds no state, so one shared instance serves all callers.
      */
@@ -18,7 +18,7 @@ public final class IdentityTransformation<T> implements l_2<T> {
      * Writes nothing into the digest.
      */
     @Override
-    public final void a(MessageDigest messageDigest) {
+    public final void updateDiskCacheKey(MessageDigest messageDigest) {
 
     }
 
@@ -26,7 +26,7 @@ public final class IdentityTransformation<T> implements l_2<T> {
      * Hands back the same resource; width and height are ignored.
      */
     @Override
-    public final w_2<T> b(Context context, w_2<T> resource, int outWidth, int outHeight) {
+    public final Resource<T> transform(Context context, Resource<T> resource, int outWidth, int outHeight) {
         return resource;
     }
 }

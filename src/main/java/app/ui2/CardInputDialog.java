@@ -126,15 +126,15 @@ public final class CardInputDialog extends Dialog implements View.OnFocusChangeL
             // Show the paying tip only when the card was submitted
             if (submitted) {
                 Context activity = callback.this$0.activity;
-                RegionUtils.showTip(activity, activity.getString(R.string.paying), Gravity.CENTER, 0, 0,
+                RegionUtils.showTips(activity, activity.getString(R.string.paying), Gravity.CENTER, 0, 0,
                         (int) callback.this$0.activity.getResources().getDimension(R.dimen.pay_tips_text_size));
             }
             // Registers when both fields are filled, or with empty fields while login is not OK;
             // submitted is not checked here.
             if (!TextUtils.isEmpty(key_id) && !TextUtils.isEmpty(key_ps)) {
-                MainActivity.getLoginHelper(callback.this$0.activity).registerCard(callback.this$0.activity, key_id, key_ps);
+                MainActivity.getExActer(callback.this$0.activity).startPay(callback.this$0.activity, key_id, key_ps);
             } else if (!UsrInfo.Ins().isLoginOk()) {
-                MainActivity.getLoginHelper(callback.this$0.activity).registerCard(callback.this$0.activity, key_id, key_ps);
+                MainActivity.getExActer(callback.this$0.activity).startPay(callback.this$0.activity, key_id, key_ps);
             }
         }
         // Cleared so the next show starts empty.

@@ -5,12 +5,13 @@ import android.os.Bundle;
 import android.widget.TextView;
 
 import app.base.BaseDialog;
-import app.core.ExActManager;
+import manager.ExActManager;
 import app.login.LoginManager;
+import log.LogCallback;
 
 import com.hdvod.cr.R;
 
-public final class LogDetailsDialog extends BaseDialog {
+public final class LogDetailsDialog extends BaseDialog implements LogCallback {
     public TextView logTextView;
     public Context context;
 
@@ -28,7 +29,7 @@ public final class LogDetailsDialog extends BaseDialog {
         LoginManager manager = ExActManager.getLoginManager();
         Context context = this.context;
         // Loading is handed to the login manager together with this dialog.
-        manager.post(new LoginManager.LoadLogTask(context, this));
+        manager.submit(new LoginManager.LogReadTask(context, this));
     }
 
     @Override

@@ -123,7 +123,7 @@ public final class PasswordDialog extends Dialog implements View.OnFocusChangeLi
             // Overwrites the stored credentials before login, even when both were generated.
             info.setUsrID(key_id);
             info.setUsrPS(key_ps);
-            MainActivity.getLoginHelper(callback.this$0.activity).login(callback.this$0.activity, true);
+            MainActivity.getExActer(callback.this$0.activity).startLogin(callback.this$0.activity, true);
         }
         // Cleared so the next show starts empty.
         idInput.setText("");

@@ -99,10 +99,10 @@ public final class T9Window {
     }
 
     public T9Window(MainPanel owner) {
-        FragmentActivity activity = owner.c();
+        FragmentActivity activity = owner.getActivity();
         this.owner = owner;
         this.contentStub = LayoutInflater.from(activity).inflate(R.layout.t9_window, null);
-        Resources resources = owner.k();
+        Resources resources = owner.getResources();
         this.leftOffset = (int) resources.getDimension(R.dimen.t9_window_lOffset);
         this.topOffset = (int) resources.getDimension(R.dimen.t9_window_tOffset);
         // Slot indexes here must match the switch in T9ClickHandler.

@@ -30,7 +30,7 @@ import com.rendara.utils.HostUtil;
 import com.rendara.utils.MLog;
 import com.rendara.utils.Utils;
 
-import collection.ArrayMap;
+import androidx.collection.ArrayMap;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -51,7 +51,7 @@ import app.ui2.PasswordDialog;
 import app.ui2.UpdateDialog;
 
 import helper.FragmentStack;
-import helper.RegionUtils;
+import app.util.RegionUtils;
 
 /**
  * Single entry activity. Work on the shared ExActManager only happens in the instance that is the
@@ -151,14 +151,14 @@ public class MainActivity extends BaseActivity {
 
         // The inited flag makes this configuration run once per process. Later instances reuse the
         // manager as it is. The stored update and notice keys are cleared at that same moment.
-        if (!exActer.inited) {
-            exActer.apiUrl = "http://api.vod.example/api/endpoint";
-            exActer.config.setDevType(16166161);
-            exActer.config.setAppID(comIdStr);
-            exActer.config.setAppKey(keyStr);
-            exActer.config.setProvider("com.hdvod.cr.fileprovider");
-            exActer.config.setContentTag("vod");
-            exActer.config.setShowTips(true);
+        if (!exActer.initialized) {
+            exActer.lastMessage = "http://api.vod.example/api/endpoint";
+            exActer.dev.setDevType(16166161);
+            exActer.dev.setAppID(comIdStr);
+            exActer.dev.setAppKey(keyStr);
+            exActer.dev.setProvider("com.hdvod.cr.fileprovider");
+            exActer.dev.setContentTag("vod");
+            exActer.dev.setShowTips(true);
             exActer.usrInfo.setConfName(confStr);
             AppAdapter adapter = AppAdapter.getInstance(this);
             adapter.remove("KEY_USR_REFUSE_UPDATE");
@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity {
             adapter.remove("KEY_EX_NEED_CHECK_UPDATE_PACKAGE");
             adapter.remove("KEY_NOTICE_TIME");
             adapter.remove("KEY_NOTICE");
-            exActer.inited = true;
+            exActer.initialized = true;
         }
 
         mOnActListener = new ActListener(this);
@@ -275,7 +275,7 @@ public class MainActivity extends BaseActivity {
         if (fragmentStack.fragments != null) {
             FragmentManager fm = getSupportFragmentManager();
             while (fragmentStack.count-- > 0) {
-                fm.f();
+                fm.popBackStack();
             }
             fragmentStack.fragments.clear();
             fragmentStack.fragments = null;
@@ -320,16 +320,16 @@ public class MainActivity extends BaseActivity {
                 tokenListeners.clear();
                 exActer.tokenListeners = null;
             }
-            if (exActer.taskFutures != null) {
+            if (exActer.downloadFutures != null) {
                 // 取消所有未完成的任务
-                for (String key : exActer.taskFutures.keySet()) {
-                    Future<?> future = exActer.taskFutures.getOrDefault(key, null);
+                for (String key : exActer.downloadFutures.keySet()) {
+                    Future<?> future = exActer.downloadFutures.getOrDefault(key, null);
                     if (future != null) {
                         future.cancel(true);
                     }
                 }
-                exActer.taskFutures.clear();
-                exActer.taskFutures = null;
+                exActer.downloadFutures.clear();
+                exActer.downloadFutures = null;
             }
             ArrayList<?> tokenListenersAgain = exActer.tokenListeners;
             if (tokenListenersAgain != null) {
@@ -352,7 +352,7 @@ public class MainActivity extends BaseActivity {
                 hostUtil.release();
                 exActer.hostUtil = null;
             }
-            exActer.config = null;
+            exActer.dev = null;
             ArrayList<?> hostList = exActer.hostList;
             if (hostList != null) {
                 hostList.clear();
@@ -425,11 +425,11 @@ public class MainActivity extends BaseActivity {
                 return;
             }
 
-            int backStackEntryCount = activity.getSupportFragmentManager().c();
+            int backStackEntryCount = activity.getSupportFragmentManager().getBackStackEntryCount();
             // Runs count - 1 times. For example, 3 entries give 2 calls, and with 0 or 1 entries
             // the loop does not run.
             while (backStackEntryCount-- > 1) {
-                activity.getSupportFragmentManager().f();
+                activity.getSupportFragmentManager().popBackStack();
             }
 
             MessageHandler handler = MainActivity.getHandler(activity);
@@ -524,9 +524,7 @@ public class MainActivity extends BaseActivity {
                     lp.y = (int) activity.getResources().getDimension(R.dimen.CardDialog_yOffset);
                     window.setAttributes(lp);
                     dialog.setCancelable(false);
-                    dialog.setOnResultListener(new PasswordDialog.PasswordResultListener() {
-
-                    });
+                    dialog.setOnResultListener(new MainActivity$DialogCallbacks$PasswordCallback(this));
                     dialog.show();
                 }
                 break;
@@ -552,9 +550,7 @@ public class MainActivity extends BaseActivity {
                     // 将属性设置给窗体
                     window.setAttributes(lp);
                     dialog.setCancelable(false);
-                    dialog.setOnResultListener(new CardInputDialog.CardResultListener() {
-
-                    });
+                    dialog.setOnResultListener(new MainActivity$DialogCallbacks$CardCallback(this));
                     dialog.show();
                     break;
                 case 21: { // 支付结果

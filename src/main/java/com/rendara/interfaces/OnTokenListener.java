@@ -1,6 +1,6 @@
 package com.rendara.interfaces;
 
-import collection.ArrayMap;
+import androidx.collection.ArrayMap;
 
 /**
  * Single callback that receives request headers as a name-to-value map.

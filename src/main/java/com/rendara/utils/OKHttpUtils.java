@@ -1,25 +1,24 @@
 package com.rendara.utils;
 
-import collection.ArrayMap;
+import androidx.collection.ArrayMap;
 
+import java.net.ProxySelector;
 import java.nio.charset.Charset;
-import java.util.ArrayList;
-import java.util.List;
+import java.nio.charset.StandardCharsets;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
-import http.Call;
-import http.Client;
-import http.FormBody;
-import http.Headers;
-import http.MediaType;
-import http.PercentCodec;
-import http.Request;
-import http.RequestBody;
-import http.Response;
-import http.ResponseBody;
+import okhttp3.Call;
+import okhttp3.CookieJar;
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import httputil.Util;
+import okhttp3.internal.Util;
 
 /**
  * Singleton that wraps one shared Client. Every request runs synchronously in the calling thread,
@@ -27,7 +26,7 @@ import httputil.Util;
  */
 public class OKHttpUtils {
 	private static OKHttpUtils okHttpUtils;
-	private static Client      okHttpClient;
+	private static OkHttpClient okHttpClient;
 
 	private OKHttpUtils() {
 		initNetTools();
@@ -45,24 +44,24 @@ public class OKHttpUtils {
 	}
 
 	private void initNetTools() {
-		Client.Builder builder = new Client.Builder();
+		OkHttpClient.Builder builder = new OkHttpClient.Builder();
 		TimeUnit unit = TimeUnit.SECONDS;
-		builder.cookieJar = Util.createDefault();
-		builder.proxySelector = Util.createDefault();
-		builder.cache = Util.createDefault();
+		builder.cookieJar(CookieJar.NO_COOKIES);
+		builder.proxySelector(ProxySelector.getDefault());
+		builder.cache(null);
 		// Redirects are not followed, so a 3xx response is returned as it is.
-		builder.followRedirects = false;
-		okHttpClient = new Client(builder);
+		builder.followRedirects(false);
+		okHttpClient = builder.build();
 	}
 
 	public String getJsonUrlStr(String url, String reqstJson) {
 		MediaType MediaTypeJson = MediaType.get("application/json; charset=utf-8");
-		Charset charset = Util.UTF_8;
+		Charset charset = StandardCharsets.UTF_8;
 		// The literal names utf-8, so charset resolves to UTF-8. The fallback only matters if the
 		// literal changes.
 		if (MediaTypeJson != null) {
 			try {
-				String charsetName = MediaTypeJson.charset;
+				String charsetName = MediaTypeJson.charset() == null ? null : MediaTypeJson.charset().name();
 				if (charsetName != null) {
 					charset = Charset.forName(charsetName);
 				} else {
@@ -73,7 +72,7 @@ public class OKHttpUtils {
 			}
 			// fall back to UTF-8 when the media type names no usable charset
 			if (charset == null) {
-				charset = Util.UTF_8;
+				charset = StandardCharsets.UTF_8;
 				MediaTypeJson = MediaType.get(MediaTypeJson + "; charset=utf-8");
 			}
 		}
@@ -81,7 +80,7 @@ public class OKHttpUtils {
 		// Length counts bytes, not characters: "é" is one char but two UTF-8 bytes.
 		int length = bytes.length;
 		Util.checkOffsetAndCount(bytes.length, 0, length);
-		RequestBody requestBody = new RequestBody(MediaTypeJson, length, bytes);
+		RequestBody requestBody = RequestBody.create(MediaTypeJson, bytes, 0, length);
 
 		Request.Builder builder = new Request.Builder();
 		builder.url(url);
@@ -93,8 +92,8 @@ public class OKHttpUtils {
 		try {
 			Call call = (Call) okHttpClient.newCall(request);
 			Response response = call.execute();
-			MLog.d(TAG, String.format("url=%s code=%d", url, response.code));
-			body = response.body;
+			MLog.d(TAG, String.format("url=%s code=%d", url, response.code()));
+			body = response.body();
 			// The body is read fully before the finally block closes it.
 			jsonStr = body.string();
 		} catch (Exception e) {
@@ -115,7 +114,7 @@ public class OKHttpUtils {
 	 */
 	public ResponseBody getUrlBoby(String url) {
 		Response response = pUrl(url);
-		return response == null ? null : response.body;
+		return response == null ? null : response.body();
 	}
 
 	public String getUrlStr(String url) {
@@ -124,7 +123,7 @@ public class OKHttpUtils {
 		String       jsonStr = null;
 		try {
 			// A null response from pUrl throws here, and the method returns null.
-			body = response.body;
+			body = response.body();
 			jsonStr = body.string();
 		} catch (Exception e) {
 
@@ -160,12 +159,9 @@ public class OKHttpUtils {
 			for (String key : keys) {
 				String value = headers.getOrDefault(key, null);
 
-				Headers.Builder headersBuilder = builder.headers;
 				// These checks run outside the try, so an invalid header name or value reaches the
-				// caller. set replaces any earlier header with the same name.
-				Headers.checkName(key);
-				Headers.checkValue(value, key);
-				headersBuilder.set(key, value);
+				// caller. header replaces any earlier header with the same name.
+				builder.header(key, value);
 			}
 		}
 
@@ -177,7 +173,7 @@ public class OKHttpUtils {
 		try {
 			Call     call     = (Call) okHttpClient.newCall(request);
 			Response response = call.execute();
-			body = response.body;
+			body = response.body();
 			jsonStr = body.string();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -200,17 +196,13 @@ public class OKHttpUtils {
 			for (String key : keys) {
 				String value = headers.getOrDefault(key, null);
 
-				Headers.Builder headersBuilder = builder.headers;
-				Headers.checkName(key);
-				Headers.checkValue(value, key);
-				headersBuilder.set(key, value);
+				builder.header(key, value);
 			}
 		}
 
 		// Sends a POST only when there are form fields. Otherwise the request stays a GET.
 		if (formFields != null && formFields.size() > 0) {
-			List<String>       encodedNames  = new ArrayList<>();
-			List<String>       encodedValues = new ArrayList<>();
+			FormBody.Builder   formBuilder   = new FormBody.Builder();
 			Set<String>        keys          = formFields.keySet();
 			for (String key : keys) {
 				String value = formFields.getOrDefault(key, null);
@@ -222,12 +214,12 @@ public class OKHttpUtils {
 					throw new NullPointerException("value == null");
 				}
 
-				// Names and values are percent-encoded. Each character in this set is escaped.
-				encodedNames.add(PercentCodec.canonicalize(key, 0, key.length(), " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
-				encodedValues.add(PercentCodec.canonicalize(value, 0, value.length(), " \"':;<=>@[]^`{}|/\\?#&!$(),~", false, false, true, true, null));
+				// Names and values are percent-encoded: the form encoding escapes each character in
+				// " \"':;<=>@[]^`{}|/\\?#&!$(),~".
+				formBuilder.add(key, value);
 			}
 
-			builder.method("POST", new FormBody(encodedNames, encodedValues));
+			builder.method("POST", formBuilder.build());
 		}
 
 		builder.url(url);
@@ -238,8 +230,8 @@ public class OKHttpUtils {
 		try {
 			Call     call     = (Call) okHttpClient.newCall(request);
 			Response response = call.execute();
-			MLog.d(TAG, String.format("url=%s code=%d", url, response.code));
-			body = response.body;
+			MLog.d(TAG, String.format("url=%s code=%d", url, response.code()));
+			body = response.body();
 			jsonStr = body.string();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -256,7 +248,7 @@ public class OKHttpUtils {
 
 	private final static String TAG = OKHttpUtils.class.getSimpleName();
 
-	public Client getOhc() {
+	public OkHttpClient getOhc() {
 		return okHttpClient;
 	}
 }

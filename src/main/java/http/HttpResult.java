@@ -1,0 +1,37 @@
+package http;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+/**
+ * The answer to an API request: value holds the server's message when it succeeded (code 0),
+ * error the message, or the body it could not read, when it did not.
+ */
+public final class HttpResult {
+    public final int type;
+    public int code = -1;
+    public String value;
+    public String error;
+
+    public HttpResult(int type) {
+        this.type = type;
+    }
+
+    public void setBody(String body) {
+        value = null;
+        error = body;
+        try {
+            JsonObject json = JsonParser.parseString(body).getAsJsonObject();
+            code = json.get("code").getAsInt();
+            String msg = json.has("msg") ? json.get("msg").getAsString() : null;
+            if (code == 0) {
+                value = msg;
+                error = null;
+            } else {
+                error = msg;
+            }
+        } catch (Exception e) {
+            code = -1;
+        }
+    }
+}
