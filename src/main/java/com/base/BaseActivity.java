@@ -128,11 +128,14 @@ public abstract class BaseActivity extends FragmentActivity {
         execExStop();
     }
 
+    /**
+     * execExDestroy runs while the fragments are still there to pop.
+     */
     @Override
     protected void onDestroy() {
-        super.onDestroy();
         releaseEnv();
         execExDestroy();
+        super.onDestroy();
     }
 
     public static final class NetReceiver extends BroadcastReceiver {

@@ -270,12 +270,13 @@ public class MainActivity extends BaseActivity {
         }
 
         // Runs once per recorded fragment and uses up fragmentStack.count as it goes. The list and
-        // the singleton are then dropped, so the next getInstance() starts empty.
+        // the singleton are then dropped, so the next getInstance() starts empty. A stopped
+        // activity's fragment manager refuses pops, and its fragments go with it anyway.
         FragmentStack fragmentStack = FragmentStack.getInstance();
         if (fragmentStack.fragments != null) {
             FragmentManager fm = getSupportFragmentManager();
             while (fragmentStack.count-- > 0) {
-                fm.popBackStack();
+                if (!fm.isStateSaved()) fm.popBackStack();
             }
             fragmentStack.fragments.clear();
             fragmentStack.fragments = null;

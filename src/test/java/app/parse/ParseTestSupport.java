@@ -4,30 +4,26 @@ import android.database.Cursor;
 
 import com.data.db.cls.DBMgr;
 import com.datas.SrcName2Oth;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
-import stubs.TranslationHandler;
+import stubs.StandInServer;
 import translator.TranslatorClient;
 
 /**
  * The translation stand-in and reads of the store, shared by the parser tests.
  */
 final class ParseTestSupport {
-    private static HttpServer server;
+    private static StandInServer server;
 
-    // Points TranslatorClient at the translation stand-in, started once per test JVM.
+    // Points TranslatorClient at the stand-in's translation, the server started once per test JVM.
     static synchronized void useTranslationStandIn() throws IOException {
         if (server == null) {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            server.createContext("/translate", new TranslationHandler());
-            server.start();
+            server = StandInServer.start();
         }
-        TranslatorClient.serviceUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/translate";
+        TranslatorClient.serviceUrl = server.url() + "/translate";
     }
 
     // Nothing listens there: any translation request fails.
