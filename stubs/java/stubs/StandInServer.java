@@ -103,7 +103,7 @@ public final class StandInServer {
                     return error(10016, "The account is not paid");
                 }
                 account.token = newToken(id);
-                return heartbeat(account, version);
+                return heartbeat(account);
             case "1-1-6":
                 if (account == null || !account.paid || !account.password.equals(string(params, "password"))) {
                     return error(10016, "The card was not accepted: the account is not paid");
@@ -137,14 +137,16 @@ public final class StandInServer {
         return withApp(answer.toString(), version, true);
     }
 
-    private String heartbeat(Account account, int version) {
+    private String heartbeat(Account account) {
         JsonObject client = new JsonObject();
         client.addProperty("token", account.token);
         client.addProperty("time", System.currentTimeMillis() / 1000);
-        JsonObject answer = JsonParser.parseString(withApp(error(0, "ok"), version, true)).getAsJsonObject();
-        JsonObject data = answer.getAsJsonObject("data");
+        JsonObject app = new JsonObject();
+        JsonObject data = new JsonObject();
         data.add("client", client);
-        JsonObject app = data.getAsJsonObject("app");
+        data.add("app", app);
+        JsonObject answer = JsonParser.parseString(error(0, "ok")).getAsJsonObject();
+        answer.add("data", data);
         if (notice != null) {
             JsonObject item = new JsonObject();
             item.addProperty("time", String.valueOf(notice.hashCode() & 0x7fffffff));
@@ -164,8 +166,8 @@ public final class StandInServer {
     }
 
     /**
-     * Adds data.app: the contact and, when the caller's version is older than the update, the
-     * update. Its URL is relative to the hosts a signed-in answer gives, whole otherwise.
+     * Adds a login answer's data.app: the contact and, when the caller's version is older than the
+     * update, the update. Its URL is relative to the hosts a signed-in answer gives, whole otherwise.
      */
     private String withApp(String answerJson, int version, boolean relative) {
         JsonObject answer = JsonParser.parseString(answerJson).getAsJsonObject();

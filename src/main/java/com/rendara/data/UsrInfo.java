@@ -64,13 +64,13 @@ public class UsrInfo {
 	}
 
 	/**
-	 * The stored account and token, and the device's serial number and MAC.
+	 * The stored account and token ("" when none), and the device's serial number and MAC.
 	 */
 	public void readUserInfo(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(confName, Context.MODE_PRIVATE);
-		usrID = sp.getString("usr_id", null);
-		usrPS = sp.getString("usr_ps", null);
-		usrTOKEN = sp.getString("usr_token", null);
+		usrID = sp.getString("usr_id", "");
+		usrPS = sp.getString("usr_ps", "");
+		usrTOKEN = sp.getString("usr_token", "");
 		usrSN = sp.getString("usr_sn", Build.SERIAL);
 		usrMAC = sp.getString("usr_mac", null);
 		if (TextUtils.isEmpty(usrMAC)) {
