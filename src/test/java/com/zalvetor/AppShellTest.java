@@ -51,10 +51,10 @@ public class AppShellTest {
 
     @After
     public void tearDown() throws Exception {
+        AppTestSupport.resetProcess();
         if (server != null) {
             server.stop();
         }
-        AppTestSupport.resetProcess();
     }
 
     private static ActivityController<MainActivity> launch() {

@@ -58,14 +58,23 @@ public class LoginDialogsTest {
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
         AppTestSupport.resetProcess();
+        server.stop();
     }
 
+    /**
+     * The newest showing dialog of the type: the update that the failed login lists may open its
+     * own dialog at any time.
+     */
     @SuppressWarnings("unchecked")
     private static <T extends Dialog> T shown(Class<T> type) {
-        Dialog latest = ShadowDialog.getLatestDialog();
-        return type.isInstance(latest) && latest.isShowing() ? (T) latest : null;
+        T found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(dialog) && dialog.isShowing()) {
+                found = (T) dialog;
+            }
+        }
+        return found;
     }
 
     private static LoginMsgDialog failedLogin(String id, String password) throws Exception {

@@ -64,8 +64,8 @@ public class LoginTest {
 
     @After
     public void tearDown() throws Exception {
-        server.stop();
         AppTestSupport.resetProcess();
+        server.stop();
     }
 
     /**
