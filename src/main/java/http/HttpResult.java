@@ -4,12 +4,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 /**
- * The answer to an API request: value holds the server's message when it succeeded (code 0),
- * error the message, or the body it could not read, when it did not.
+ * The answer to an API request of the given type: value holds the server's message when it
+ * succeeded (code 0), error the message, or the body it could not read, when it did not.
  */
 public final class HttpResult {
     public final int type;
-    public int code = -1;
     public String value;
     public String error;
 
@@ -22,16 +21,15 @@ public final class HttpResult {
         error = body;
         try {
             JsonObject json = JsonParser.parseString(body).getAsJsonObject();
-            code = json.get("code").getAsInt();
             String msg = json.has("msg") ? json.get("msg").getAsString() : null;
-            if (code == 0) {
+            if (json.get("code").getAsInt() == 0) {
                 value = msg;
                 error = null;
             } else {
                 error = msg;
             }
         } catch (Exception e) {
-            code = -1;
+            // not an answer: error keeps the body
         }
     }
 }

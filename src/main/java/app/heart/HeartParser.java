@@ -765,17 +765,7 @@ public final class HeartParser
 				e.printStackTrace();
 				MLog.e("a", "parse img string err, end");
 			}
-			finally
-			{
-				try
-				{
-					reader.endObject();
-				}
-				catch (Exception ex)
-				{
-					/*no error process*/
-				}
-			}
+			/*字符串不是对象，无需结束；app对象由parseApp结束*/
 		}
 		
 		// The stored URL list is compared and replaced only when this response yielded at least

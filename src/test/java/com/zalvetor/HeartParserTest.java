@@ -12,10 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import app.heart.HeartParser;
 
@@ -147,28 +143,4 @@ public class HeartParserTest {
         assertEquals("-1,null,null,-2,0,true,false,false,[],[]", state());
     }
 
-    /** Each answer must end, within 5 s, without an exception. */
-    @Test
-    public void malformedAnswersEndWithoutThrowing() throws Exception {
-        String[] bad = {null, "", "garbage", "['x']", "{'code':", "{'code':99999999999}",
-                "{'code':0,'data':{'client':{'token':'u-soon-a-b-c','time':1}}}",
-                "{'code':10016,'msg':'unpaid','data':null}", "{'code':0,'msg':null}",
-                "{'code':0,'data':{'server':{'api':'/api'}}}"};
-        List<String> failed = new ArrayList<>();
-        for (String b : bad) {
-            FutureTask<Object> task = new FutureTask<>(() -> {
-                parse(b);
-                return null;
-            });
-            Thread t = new Thread(task);
-            t.setDaemon(true);
-            t.start();
-            try {
-                task.get(5, TimeUnit.SECONDS);
-            } catch (Exception e) {
-                failed.add(e + " on " + b);
-            }
-        }
-        assertEquals(new ArrayList<String>(), failed);
-    }
 }

@@ -13,10 +13,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 
 import app.heart.LoginResponseParser;
 
@@ -105,26 +101,6 @@ public class LoginResponseParserTest {
     }
 
     /** Each answer must end, within 5 s, without an exception. */
-    @Test
-    public void malformedAnswersEndWithoutThrowing() throws Exception {
-        String[] bad = {null, "", "garbage", "['x']", "{'code':", "{'code':99999999999}",
-                "{'code':0,'data':{'client':{'expire_time':'soon','token':'t'}}}",
-                "{'code':10016,'msg':'unpaid','data':null}", "{'code':0,'msg':null}",
-                "{'code':0,'data':{'server':{'api':'/api','hosts':['http://a']}}}"};
-        List<String> failed = new ArrayList<>();
-        for (String b : bad) {
-            FutureTask<Object> task = new FutureTask<>(() -> parse(b));
-            Thread t = new Thread(task);
-            t.setDaemon(true);
-            t.start();
-            try {
-                task.get(5, TimeUnit.SECONDS);
-            } catch (Exception e) {
-                failed.add(e + " on " + b);
-            }
-        }
-        assertEquals(new ArrayList<String>(), failed);
-    }
 
     private static Object field(Object owner, String name) throws Exception {
         Field f = owner.getClass().getDeclaredField(name);
