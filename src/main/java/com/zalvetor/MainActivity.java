@@ -624,6 +624,8 @@ public class MainActivity extends BaseActivity {
      */
     public static void showLoginMessage(MainActivity activity, String msg) {
         if (activity.loginMsgDialog != null) {
+            // Its dismiss listener would run later and close the new one.
+            activity.loginMsgDialog.setOnDismissListener(null);
             activity.loginMsgDialog.dismiss();
             activity.loginMsgDialog = null;
         }

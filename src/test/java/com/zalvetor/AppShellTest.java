@@ -24,18 +24,16 @@ import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
-import app.login.LoginManager;
 import app.ui.MainKindFragment;
 import app.ui.PasswordFragment;
 import app.ui.ReliefFragment;
+import app.ui2.LoginMsgDialog;
 import helper.FragmentStack;
 import manager.ExActManager;
 import stubs.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -175,13 +173,10 @@ public class AppShellTest {
         assertTrue(top() instanceof MainKindFragment);
         assertTrue(MainActivity.getMainKindFragment(activity) == top());
 
-        ExActManager manager = MainActivity.getExActer(activity);
-        AppTestSupport.waitFor("the failed login's message", () -> manager.loginTask == null);
-        LoginManager.LoginTask firstLogin = manager.loginTask;
+        AppTestSupport.waitFor("the failed login's message", () -> LoginTest.loginMessage() != null);
+        LoginMsgDialog first = LoginTest.loginMessage();
         activity.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNotNull(manager.loginFuture);
-        assertNotSame(firstLogin, manager.loginTask);
+        AppTestSupport.waitFor("the next login's message", () -> LoginTest.loginMessage() != null && LoginTest.loginMessage() != first);
     }
 
     @Test
