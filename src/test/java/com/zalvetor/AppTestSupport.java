@@ -1,13 +1,22 @@
 package com.zalvetor;
 
+import android.app.Dialog;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.rendara.utils.AppAdapter;
+import com.rendara.utils.VAL;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.security.Permission;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
@@ -20,8 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the app's tests share: the stand-in server as the app's API host, a JVM that outlives
- * System.exit, waiting on the app's threads, and the process's singletons dropped between tests
- * as a new process would have them.
+ * System.exit, waiting on the app's threads, the dialogs shown and the login log, and the
+ * process's singletons dropped between tests as a new process would have them.
  */
 final class AppTestSupport {
     private AppTestSupport() {
@@ -67,6 +76,48 @@ final class AppTestSupport {
             Thread.sleep(50);
         }
         assertTrue("timed out waiting for " + what, false);
+    }
+
+    /**
+     * The newest showing dialog of the type: the update that a login lists may open its own
+     * dialog at any time.
+     */
+    @SuppressWarnings("unchecked")
+    static <T extends Dialog> T shown(Class<T> type) {
+        T found = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (type.isInstance(dialog) && dialog.isShowing()) {
+                found = (T) dialog;
+            }
+        }
+        return found;
+    }
+
+    /**
+     * An API host of the test's own that answers every request with the body.
+     */
+    static HttpServer answering(String body) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/api", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length == 0 ? -1 : bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    static String apiUrl(HttpServer server) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/api";
+    }
+
+    /**
+     * What the last failed login wrote to its log.
+     */
+    static String loginLog() throws Exception {
+        return new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(),
+                VAL.LOGIN_LOG_NAME).toPath()), StandardCharsets.UTF_8);
     }
 
     /**

@@ -1,7 +1,6 @@
 package com.zalvetor;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -19,11 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 
 import app.ui2.CardInputDialog;
@@ -62,21 +58,6 @@ public class LoginDialogsTest {
         server.stop();
     }
 
-    /**
-     * The newest showing dialog of the type: the update that the failed login lists may open its
-     * own dialog at any time.
-     */
-    @SuppressWarnings("unchecked")
-    private static <T extends Dialog> T shown(Class<T> type) {
-        T found = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (type.isInstance(dialog) && dialog.isShowing()) {
-                found = (T) dialog;
-            }
-        }
-        return found;
-    }
-
     private static LoginMsgDialog failedLogin(String id, String password) throws Exception {
         enterMainScreen(id, password);
         AppTestSupport.waitFor("the login message", () -> loginMessage() != null);
@@ -95,7 +76,7 @@ public class LoginDialogsTest {
         message.confirmButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(loginMessage());
-        PasswordDialog dialog = shown(PasswordDialog.class);
+        PasswordDialog dialog = AppTestSupport.shown(PasswordDialog.class);
         dialog.idInput.setText(" 1001 ");
         dialog.psInput.setText("secret");
         dialog.submitButton.performClick();
@@ -110,9 +91,9 @@ public class LoginDialogsTest {
         LoginMsgDialog message = failedLogin("2002", "guess");
         message.confirmButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        shown(PasswordDialog.class).cancelButton.performClick();
+        AppTestSupport.shown(PasswordDialog.class).cancelButton.performClick();
         AppTestSupport.waitFor("the second login message", () -> loginMessage() != null);
-        String log = new LogText().read();
+        String log = AppTestSupport.loginLog();
         assertTrue(log, log.matches("(?s).*\"client_id\":\"\\d{4}\",\"password\":\"\\d{5}\".*"));
     }
 
@@ -122,28 +103,28 @@ public class LoginDialogsTest {
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.pay_kind), message.confirmButton.getText().toString());
         message.confirmButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        CardInputDialog card = shown(CardInputDialog.class);
+        CardInputDialog card = AppTestSupport.shown(CardInputDialog.class);
         card.cardIdInput.setText("8888");
         card.cardPsInput.setText("1234");
         card.submitButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.paying), toastText());
 
-        AppTestSupport.waitFor("the payment's answer", () -> shown(AlertDialog.class) != null);
-        AlertDialog alert = shown(AlertDialog.class);
+        AppTestSupport.waitFor("the payment's answer", () -> AppTestSupport.shown(AlertDialog.class) != null);
+        AlertDialog alert = AppTestSupport.shown(AlertDialog.class);
         String text = shadowOf(alert).getMessage().toString();
         assertTrue(text, text.startsWith(RuntimeEnvironment.getApplication().getString(R.string.card_pay_err) + "\n"));
         assertTrue(text, text.contains("\"code\":10016"));
         alert.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        CardInputDialog again = shown(CardInputDialog.class);
+        CardInputDialog again = AppTestSupport.shown(CardInputDialog.class);
         assertNotSame(card, again);
 
         again.cancelButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ShadowToast.shownToastCount());
-        AppTestSupport.waitFor("the empty payment's answer", () -> shown(AlertDialog.class) != null && shown(AlertDialog.class) != alert);
-        shown(AlertDialog.class).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppTestSupport.waitFor("the empty payment's answer", () -> AppTestSupport.shown(AlertDialog.class) != null && AppTestSupport.shown(AlertDialog.class) != alert);
+        AppTestSupport.shown(AlertDialog.class).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppTestSupport.waitFor("the login message again", () -> loginMessage() != null);
     }
 
@@ -154,7 +135,7 @@ public class LoginDialogsTest {
         message.confirmButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         server.putAccount("1001", "secret", true);
-        CardInputDialog card = shown(CardInputDialog.class);
+        CardInputDialog card = AppTestSupport.shown(CardInputDialog.class);
         card.cardIdInput.setText("8888");
         card.cardPsInput.setText("1234");
         card.submitButton.performClick();
@@ -165,22 +146,15 @@ public class LoginDialogsTest {
 
     @Test
     public void detailsShowTheLoginLogAndOnlyOneMessageIsOpen() throws Exception {
-        HttpServer busy = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        busy.createContext("/api", exchange -> {
-            byte[] body = "{\"code\":10002,\"msg\":\"Server busy\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, body.length);
-            exchange.getResponseBody().write(body);
-            exchange.close();
-        });
-        busy.start();
+        HttpServer busy = AppTestSupport.answering("{\"code\":10002,\"msg\":\"Server busy\"}");
         try {
             AppAdapter.getInstance(RuntimeEnvironment.getApplication()).saveHost(
-                    Collections.singletonList("http://127.0.0.1:" + busy.getAddress().getPort() + "/api"));
+                    Collections.singletonList(AppTestSupport.apiUrl(busy)));
             LoginMsgDialog message = failedLogin(null, null);
             assertEquals(RuntimeEnvironment.getApplication().getString(R.string.show_detail), message.confirmButton.getText().toString());
             message.confirmButton.performClick();
             shadowOf(Looper.getMainLooper()).idle();
-            LogDetailsDialog details = shown(LogDetailsDialog.class);
+            LogDetailsDialog details = AppTestSupport.shown(LogDetailsDialog.class);
             AppTestSupport.waitFor("the log", () -> details.logTextView.getText().toString().contains("Server busy"));
         } finally {
             busy.stop(0);
@@ -215,12 +189,5 @@ public class LoginDialogsTest {
         assertTrue(card.submitted);
         assertTrue(card.ignoreClicks);
         assertFalse(card.isShowing());
-    }
-
-    private static final class LogText {
-        String read() throws Exception {
-            return new String(java.nio.file.Files.readAllBytes(new java.io.File(
-                    RuntimeEnvironment.getApplication().getFilesDir(), "login_log_name.log").toPath()), StandardCharsets.UTF_8);
-        }
     }
 }

@@ -1,6 +1,5 @@
 package com.zalvetor;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.widget.TextView;
 
@@ -27,12 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.net.InetSocketAddress;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -83,12 +77,7 @@ public class LoginTest {
     }
 
     static LoginMsgDialog loginMessage() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof LoginMsgDialog && dialog.isShowing()) {
-                return (LoginMsgDialog) dialog;
-            }
-        }
-        return null;
+        return AppTestSupport.shown(LoginMsgDialog.class);
     }
 
     @Test
@@ -104,7 +93,7 @@ public class LoginTest {
         assertEquals(activity.getString(R.string.pay_kind), dialog.confirmButton.getText().toString());
         assertEquals(activity.getString(R.string.cancel), dialog.cancelButton.getText().toString());
 
-        String log = new String(Files.readAllBytes(new File(activity.getFilesDir(), VAL.LOGIN_LOG_NAME).toPath()), StandardCharsets.UTF_8);
+        String log = AppTestSupport.loginLog();
         assertTrue(log, log.startsWith("host=" + server.apiUrl() + "\nmethod=1-1-2\njsonStr={"));
         assertTrue(log, log.contains("\"code\":10016"));
     }
@@ -154,14 +143,9 @@ public class LoginTest {
 
     @Test
     public void fiveEmptyAnswersSwitchToTheNextApiHost() throws Exception {
-        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        empty.createContext("/api", exchange -> {
-            exchange.sendResponseHeaders(200, -1);
-            exchange.close();
-        });
-        empty.start();
+        HttpServer empty = AppTestSupport.answering("");
         try {
-            String emptyApi = "http://127.0.0.1:" + empty.getAddress().getPort() + "/api";
+            String emptyApi = AppTestSupport.apiUrl(empty);
             AppAdapter.getInstance(RuntimeEnvironment.getApplication()).saveHost(Arrays.asList(emptyApi, server.apiUrl()));
             enterMainScreen(null, null);
             AppTestSupport.waitFor("the first host", () -> emptyApi.equals(HostUtil.Ins().getCurApiHost()));

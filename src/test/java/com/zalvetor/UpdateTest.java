@@ -1,6 +1,5 @@
 package com.zalvetor;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -16,7 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -69,19 +67,10 @@ public class UpdateTest {
         AppTestSupport.resetProcess();
     }
 
-    static UpdateDialog updateDialog() {
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog instanceof UpdateDialog && dialog.isShowing()) {
-                return (UpdateDialog) dialog;
-            }
-        }
-        return null;
-    }
-
     private UpdateDialog launchUntilTheUpdateDialog(String id, String password) throws Exception {
         activity = LoginTest.enterMainScreen(id, password);
-        AppTestSupport.waitFor("the update dialog", () -> updateDialog() != null);
-        return updateDialog();
+        AppTestSupport.waitFor("the update dialog", () -> AppTestSupport.shown(UpdateDialog.class) != null);
+        return AppTestSupport.shown(UpdateDialog.class);
     }
 
     private void assertDownloaded(UpdateDialog dialog) throws Exception {
