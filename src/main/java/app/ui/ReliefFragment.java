@@ -35,9 +35,9 @@ public final class ReliefFragment extends BaseFragment {
     @Override
     public final void onResume() {
         super.onResume();
-        // Only a countdown that has not ticked yet, or was reset in onPause, is started. The first
-        // tick comes after 3000 ms.
-        if (countdown.count <= 0) {
+        // A countdown that has not ended is started again: from the beginning when onPause reset
+        // it, else with the tick that shows the buttons. The next tick comes after 3000 ms.
+        if (countdown.count <= 3) {
             Handler handler = ((BaseActivity) getActivity()).getHandler();
             if (handler != null) {
                 handler.postDelayed(countdown, 3000);
@@ -50,7 +50,7 @@ public final class ReliefFragment extends BaseFragment {
         super.onPause();
         if (countdown != null) {
             // Pausing with count below 3 resets it, so the countdown restarts from the beginning
-            // on resume.
+            // on resume; at 3 it resumes with the last tick.
             if (countdown.count < 3) {
                 countdown.count = 0;
             }

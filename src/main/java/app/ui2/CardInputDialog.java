@@ -144,9 +144,9 @@ public final class CardInputDialog extends Dialog implements View.OnFocusChangeL
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        // Set only after super.onBackPressed() has started dismissal.
+        // Set before super.onBackPressed() dismisses, so onStop sees the cancel.
         submitted = false;
+        super.onBackPressed();
     }
 
     /**

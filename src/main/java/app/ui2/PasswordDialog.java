@@ -22,7 +22,7 @@ import com.zalvetor.MainActivity;
 import com.zalvetor.MainActivity$DialogCallbacks$PasswordCallback;
 
 /**
- * Asks for a user id and password; on close stores them and triggers a login.
+ * Asks for a user id and password; on submit stores them and triggers a login.
  */
 public final class PasswordDialog extends Dialog implements View.OnFocusChangeListener {
     public EditText idInput;
@@ -30,6 +30,10 @@ public final class PasswordDialog extends Dialog implements View.OnFocusChangeLi
     public InputMethodManager inputMethodManager;
     public Button cancelButton;
     public Button submitButton;
+    /**
+     * True only after a submit click; cancel and back leave the stored account as it is.
+     */
+    public boolean submitted = false;
     public PasswordResultListener resultListener;
     public Context context;
 
@@ -61,7 +65,7 @@ public final class PasswordDialog extends Dialog implements View.OnFocusChangeLi
         // Tapping an input clears it and toggles the keyboard; there is no touch handling here.
         idInput.setOnClickListener(new IdClearClickListener(this));
         psInput.setOnClickListener(new PsClearClickListener(this));
-        // Submit and cancel both just dismiss; onStop does the same work either way.
+        // Submit and cancel both dismiss; onStop acts only on a submit.
         submitButton.setOnClickListener(new PasswordSubmitClickListener(this));
         cancelButton.setOnClickListener(new PasswordCancelClickListener(this));
     }
@@ -113,8 +117,8 @@ public final class PasswordDialog extends Dialog implements View.OnFocusChangeLi
             MLog.d("CardDialog", "usrPs=" + (TextUtils.isEmpty(usrPs) ? "" : "***"));
             key_ps = Utils.genDiffNum(TextUtils.isEmpty(usrPs) ? 8 : usrPs.length());
         }
-        // Without a listener the typed values are dropped and nothing is stored.
-        if (null != resultListener) {
+        // Without a listener or a submit the typed values are dropped and nothing is stored.
+        if (null != resultListener && submitted) {
             // The listener must be a PasswordCallback; any other implementation throws
             // ClassCastException here.
             MainActivity$DialogCallbacks$PasswordCallback callback = (MainActivity$DialogCallbacks$PasswordCallback) resultListener;
@@ -126,6 +130,7 @@ public final class PasswordDialog extends Dialog implements View.OnFocusChangeLi
             MainActivity.getExActer(callback.this$0.activity).startLogin(callback.this$0.activity, true);
         }
         // Cleared so the next show starts empty.
+        submitted = false;
         idInput.setText("");
         psInput.setText("");
     }

@@ -11,6 +11,7 @@ public final class PasswordSubmitClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
+        dialog.submitted = true;
         dialog.dismiss();
     }
 }

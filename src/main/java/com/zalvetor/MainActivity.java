@@ -122,7 +122,7 @@ public class MainActivity extends BaseActivity {
         contentV = findViewById(android.R.id.content);
         View view = contentV;
         while (view != null) {
-            contentV.setBackgroundResource(0);
+            view.setBackgroundResource(0);
             view = (View) view.getParent();
         }
 
@@ -152,7 +152,7 @@ public class MainActivity extends BaseActivity {
         // The inited flag makes this configuration run once per process. Later instances reuse the
         // manager as it is. The stored update and notice keys are cleared at that same moment.
         if (!exActer.initialized) {
-            exActer.lastMessage = "http://api.vod.example/api/endpoint";
+            exActer.lastMessage = "https://api.vod.example/api/endpoint";
             exActer.dev.setDevType(16166161);
             exActer.dev.setAppID(comIdStr);
             exActer.dev.setAppKey(keyStr);
@@ -301,6 +301,9 @@ public class MainActivity extends BaseActivity {
         if (mOnTokenListener != null) {
             this.mOnTokenListener = null;
         }
+
+        // The login message goes with this activity's window.
+        dismissLoginMessage(this);
 
         // When the activity is being re-created, the new instance keeps using the shared manager.
         // Teardown stops here, and the process stays alive.

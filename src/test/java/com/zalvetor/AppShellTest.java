@@ -102,7 +102,7 @@ public class AppShellTest {
     }
 
     @Test
-    public void pausingTheDisclaimerEarlyRestartsTheCountAndDisagreeLeaves() {
+    public void pausingTheDisclaimerEarlyRestartsTheCountAtZeroGoesOnAndDisagreeLeaves() {
         ActivityController<MainActivity> controller = launch();
         ReliefFragment relief = (ReliefFragment) top();
         tick();
@@ -113,7 +113,10 @@ public class AppShellTest {
         assertEquals("2", relief.countView.getText().toString());
         tick();
         tick();
+        assertEquals("0", relief.countView.getText().toString());
+        controller.pause().resume();
         tick();
+        assertEquals(View.VISIBLE, relief.disagreeButton.getVisibility());
 
         relief.disagreeButton.performClick();
         assertFalse(AppAdapter.getInstance(controller.get()).keyExists(controller.get().getString(R.string.relief_flag))

@@ -9,14 +9,17 @@ import android.widget.Toast;
 
 import com.hdvod.cr.R;
 import com.rendara.data.UsrInfo;
+import com.rendara.utils.Utils;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,10 +94,31 @@ public class LoginDialogsTest {
         LoginMsgDialog message = failedLogin("2002", "guess");
         message.confirmButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        AppTestSupport.shown(PasswordDialog.class).cancelButton.performClick();
+        AppTestSupport.shown(PasswordDialog.class).submitButton.performClick();
         AppTestSupport.waitFor("the second login message", () -> loginMessage() != null);
         String log = AppTestSupport.loginLog();
         assertTrue(log, log.matches("(?s).*\"client_id\":\"\\d{4}\",\"password\":\"\\d{5}\".*"));
+    }
+
+    @Test
+    public void cancellingChangeUserKeepsTheAccount() throws Exception {
+        LoginMsgDialog message = failedLogin("2002", "guess");
+        message.confirmButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        // a login started now gets no answer that would restore the stored account
+        server.stop();
+        AppTestSupport.shown(PasswordDialog.class).cancelButton.performClick();
+        assertEquals("2002", UsrInfo.Ins().getUsrID());
+    }
+
+    @Test
+    public void recreatingTheActivityClosesItsLoginMessage() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Utils.sendMsg(MainActivity.getHandler(controller.get()), 25);
+        AppTestSupport.waitFor("the login message", () -> loginMessage() != null);
+        LoginMsgDialog message = loginMessage();
+        controller.recreate();
+        assertFalse(message.isShowing());
     }
 
     @Test
