@@ -135,13 +135,8 @@ public class LoginManager {
     public final void startDownload(Context context, UpdateApp app) {
         String packageName = app.getPackageName();
         Future<DownloadUpdateTask> downloadUpdateTaskFuture = downloadFutures.getOrDefault(packageName, null);
-        DownloadUpdateTask task;
-        try {
-            task = downloadUpdateTaskFuture.get();
-        } catch (Exception ex) {
-            task = null;
-        }
-        boolean start = null == task ? true : !task.active;
+        // A download of the package that is still queued or running goes on.
+        boolean start = null == downloadUpdateTaskFuture || downloadUpdateTaskFuture.isDone();
         if (start) {
             if (null != downloadUpdateTaskFuture) {
                 downloadUpdateTaskFuture.cancel(true);
@@ -311,6 +306,8 @@ public class LoginManager {
                             outputStream.flush();
                             break;
                         }
+                        // No answer from the update host: try again later; a cancel ends the wait
+                        Thread.sleep(3000L);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -319,7 +316,8 @@ public class LoginManager {
                 boolean downloadOk = Utils.checkApkFOK(context, savePathStr);
                 if (downloadOk) {
                     File apkFile = new File(savePathStr);
-                    downloadOk = apkFile.exists() && apkFile.length() == size;
+                    // A chunked answer gives no length to compare
+                    downloadOk = apkFile.exists() && (size < 0 || apkFile.length() == size);
                     if (downloadOk) {
                         // 下载完整，仅通知第一个监听者
                         OnActListener actListener;
@@ -561,11 +559,12 @@ public class LoginManager {
                                     parser.getCode(), tips,
                                     getUsrInfo(owner).getUsrMAC(),
                                     Dev.Ins().getHardware()));
-                            final List<UpdateApp> updateApps = parser.getUpdates();
-                            int updateSize = null == updateApps ? 0 : updateApps.size();
-                            for (int idx = 0; idx < updateSize; idx++) {
-                                owner.startDownload(context, updateApps.get(idx));
-                            }
+                        }
+                        // Each update is started once, not once per listener
+                        final List<UpdateApp> updateApps = parser.getUpdates();
+                        int updateSize = switchHost || null == updateApps ? 0 : updateApps.size();
+                        for (int idx = 0; idx < updateSize; idx++) {
+                            owner.startDownload(context, updateApps.get(idx));
                         }
                         parser.reset();
                         if (switchHost) {
@@ -605,21 +604,22 @@ public class LoginManager {
                                     if (heartParser.isImgUpdated()) {
                                         // 图片有更改
                                         MLog.d("a", "img have update");
-                                        heartParser.clearImgUpdated();
                                         actListener.onImg(heartParser.getUrls());
                                     }
                                     if (heartParser.isNoticeUpdated()) {
                                         // 公告有更改
                                         MLog.d("a", "notice have update");
-                                        heartParser.clearNoticeUpdated();
                                         actListener.onInfo(heartParser.getNotice(), heartParser.getNoticeTime());
                                     }
-                                    final List<UpdateApp> updates = heartParser.getUpdates();
-                                    final int upcount = updates.size();
-                                    for (int idx = 0; idx < upcount; idx++) {
-                                        owner.startDownload(context, updates.get(idx));
-                                    }
                                 }
+                            }
+                            // Every listener has had the changes; each update is started once
+                            heartParser.clearImgUpdated();
+                            heartParser.clearNoticeUpdated();
+                            final List<UpdateApp> updates = heartParser.getUpdates();
+                            final int upcount = updates.size();
+                            for (int idx = 0; idx < upcount; idx++) {
+                                owner.startDownload(context, updates.get(idx));
                             }
                             // 通知tokens
                             for (int i = 0; i < getTokenCount(owner); i++) {
@@ -664,20 +664,21 @@ public class LoginManager {
                             if (heartParserV2.isImgUpdated()) {
                                 // 图片有更改
                                 MLog.d("a", "img have update");
-                                heartParserV2.clearImgUpdated();
                                 actListener.onImg(heartParserV2.getUrls());
                             }
                             if (heartParserV2.isNoticeUpdated()) {
                                 // 公告有更改
                                 MLog.d("a", "notice have update");
-                                heartParserV2.clearNoticeUpdated();
                                 actListener.onInfo(heartParserV2.getNotice(), heartParserV2.getNoticeTime());
                             }
-                            updates = heartParserV2.getUpdates();
-                            upcount = updates.size();
-                            for (int idx = 0; idx < upcount; idx++) {
-                                owner.startDownload(context, updates.get(idx));
-                            }
+                        }
+                        // Every listener has had the changes; each update is started once
+                        heartParserV2.clearImgUpdated();
+                        heartParserV2.clearNoticeUpdated();
+                        updates = heartParserV2.getUpdates();
+                        upcount = updates.size();
+                        for (int idx = 0; idx < upcount; idx++) {
+                            owner.startDownload(context, updates.get(idx));
                         }
                         cancelLogin(owner);
                         break;

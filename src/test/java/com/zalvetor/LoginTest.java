@@ -39,6 +39,7 @@ import stubs.StandInServer;
 import translator.TranslatorClient;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -114,7 +115,9 @@ public class LoginTest {
         server.images = new String[]{"/img/a.png", "/img/b.png"};
         AppAdapter.getInstance(RuntimeEnvironment.getApplication()).saveStr(VAL.KEY_IMG_URLS, "http://old/1.png\nhttp://old/2.png\n");
         Recorder recorder = new Recorder();
+        Recorder second = new Recorder();
         ExActManager.getInstance().addActListener(recorder);
+        ExActManager.getInstance().addActListener(second);
         ExActManager.getInstance().addTokenListener(recorder);
 
         MainActivity activity = enterMainScreen("1001", "secret");
@@ -132,9 +135,13 @@ public class LoginTest {
         MainKindFragment main = MainActivity.getMainKindFragment(activity);
         AppTestSupport.waitFor("the ads", () -> main.adInfo.count == 2 && main.adSlot.count == 2);
 
-        AppTestSupport.waitFor("the heartbeat", () -> recorder.images != null && recorder.notice != null && recorder.headers != null);
+        // every listener gets the heartbeat's changes
+        AppTestSupport.waitFor("the heartbeat", () -> recorder.images != null && recorder.notice != null
+                && recorder.headers != null && second.images != null && second.notice != null);
         assertEquals(Arrays.asList(server.url() + "/img/a.png", server.url() + "/img/b.png"), recorder.images);
         assertEquals("Maintenance tonight", recorder.notice);
+        assertEquals(recorder.images, second.images);
+        assertEquals(recorder.notice, second.notice);
         assertEquals("1001", recorder.headers.get(VAL.HEADER_KEYS[0]));
         assertEquals(UsrInfo.Ins().getUsrTOKEN(), recorder.headers.get(VAL.HEADER_KEYS[1]));
         String token = UsrInfo.Ins().getUsrTOKEN();
@@ -156,6 +163,14 @@ public class LoginTest {
         } finally {
             empty.stop(0);
         }
+    }
+
+    @Test
+    public void releasedHostsGiveNoDataHost() {
+        HostUtil hosts = HostUtil.Ins();
+        hosts.addDataHost("http://d1/");
+        hosts.release();
+        assertNull(hosts.getCurDataHost());
     }
 
     static final class Recorder extends OnSimpleActListener implements OnTokenListener {

@@ -4,9 +4,12 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.hdvod.cr.R;
+import com.rendara.data.UpdateApp;
+import com.rendara.listeners.OnSimpleActListener;
 import com.rendara.utils.AppAdapter;
 import com.rendara.utils.Utils;
 import com.rendara.utils.VAL;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -15,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
@@ -22,6 +26,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Properties;
 import java.util.concurrent.Future;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import app.parse.UpdateChecker;
 import app.ui2.UpdateDialog;
@@ -154,6 +160,52 @@ public class UpdateTest {
         // no new startDownload
         assertSame(download, manager.downloadFutures.get("com.hdvod.cr"));
         assertFalse(apk.exists());
+    }
+
+    private static boolean idle(ExActManager manager) {
+        return manager.loginTask == null && ((ThreadPoolExecutor) manager.executor).getActiveCount() == 0;
+    }
+
+    @Test
+    public void aLoginWithTwoListenersDownloadsAndOffersTheUpdateOnce() throws Exception {
+        activity = LoginTest.enterMainScreen(null, null);
+        ExActManager manager = ExActManager.getInstance();
+        manager.addActListener(new OnSimpleActListener());
+        AppTestSupport.waitFor("the update dialog", () -> AppTestSupport.shown(UpdateDialog.class) != null);
+        AppTestSupport.waitFor("the login's end", () -> idle(manager));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof UpdateDialog).count());
+    }
+
+    @Test
+    public void anUnansweredDownloadRetriesWithAPauseRunsOnceAndEndsOnCancel() throws Exception {
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer mute = HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        mute.createContext("/", exchange -> {
+            requests.incrementAndGet();
+            exchange.close();
+        });
+        mute.start();
+        try {
+            UpdateApp app = new UpdateApp();
+            app.setPackageName("com.hdvod.cr");
+            app.setVersion(2);
+            app.setUrl("http://127.0.0.1:" + mute.getAddress().getPort() + "/update.apk");
+            ExActManager manager = ExActManager.getInstance();
+            manager.startDownload(RuntimeEnvironment.getApplication(), app);
+            Future<?> download = manager.downloadFutures.get("com.hdvod.cr");
+            // offered again while it runs: no wait, no second download
+            Thread again = new Thread(() -> manager.startDownload(RuntimeEnvironment.getApplication(), app));
+            again.start();
+            again.join(2000);
+            assertFalse(again.isAlive());
+            assertSame(download, manager.downloadFutures.get("com.hdvod.cr"));
+            assertTrue("requests " + requests, requests.get() <= 2);
+            download.cancel(true);
+            AppTestSupport.waitFor("the download's end", () -> idle(manager));
+        } finally {
+            mute.stop(0);
+        }
     }
 
     private static String entry(String pkg, String version, String url) {

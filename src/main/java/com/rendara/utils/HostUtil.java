@@ -98,6 +98,7 @@ public class HostUtil {
 		curDataHost = null;
 		curApiHost = null;
 		apiHostNum = 0;
+		dataHostNum = 0;
 	}
 
 	public void resetDataHosts() {
@@ -135,7 +136,8 @@ public class HostUtil {
 	public void addApiHost(int index, String host) {
 		if (!TextUtils.isEmpty(host)) {
 			if (host.contains("api") && apiHosts != null && apiHosts.indexOf(host) < 0 && index >= 0) {
-				apiHosts.add(host);
+				// Inserts at the given position, or last when an earlier host was not taken.
+				apiHosts.add(Math.min(index, apiHosts.size()), host);
 				apiHostNum++;
 			}
 		}
