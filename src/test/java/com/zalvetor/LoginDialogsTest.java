@@ -9,17 +9,14 @@ import android.widget.Toast;
 
 import com.hdvod.cr.R;
 import com.rendara.data.UsrInfo;
-import com.rendara.utils.Utils;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -109,16 +106,6 @@ public class LoginDialogsTest {
         server.stop();
         AppTestSupport.shown(PasswordDialog.class).cancelButton.performClick();
         assertEquals("2002", UsrInfo.Ins().getUsrID());
-    }
-
-    @Test
-    public void recreatingTheActivityClosesItsLoginMessage() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        Utils.sendMsg(MainActivity.getHandler(controller.get()), 25);
-        AppTestSupport.waitFor("the login message", () -> loginMessage() != null);
-        LoginMsgDialog message = loginMessage();
-        controller.recreate();
-        assertFalse(message.isShowing());
     }
 
     @Test

@@ -22,8 +22,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.Properties;
 import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -162,25 +164,33 @@ public class UpdateTest {
         assertFalse(apk.exists());
     }
 
-    private static boolean idle(ExActManager manager) {
-        return manager.loginTask == null && ((ThreadPoolExecutor) manager.executor).getActiveCount() == 0;
-    }
-
     @Test
-    public void aLoginWithTwoListenersDownloadsAndOffersTheUpdateOnce() throws Exception {
-        activity = LoginTest.enterMainScreen(null, null);
-        ExActManager manager = ExActManager.getInstance();
-        manager.addActListener(new OnSimpleActListener());
-        AppTestSupport.waitFor("the update dialog", () -> AppTestSupport.shown(UpdateDialog.class) != null);
-        AppTestSupport.waitFor("the login's end", () -> idle(manager));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof UpdateDialog).count());
+    public void aHeartbeatWithTwoListenersDownloadsAndOffersTheUpdateOnce() throws Exception {
+        long now = System.currentTimeMillis() / 1000;
+        HttpServer api = AppTestSupport.answering("{\"code\":0,\"msg\":\"ok\",\"data\":{\"client\":{\"token\":\"u-"
+                + (now + 3600) + "-ab-vod-1\",\"time\":" + now + "},\"app\":{\"upgrade_version\":\"2\",\"upgrade_url\":\""
+                + server.url() + "/update/update.apk\"}}}");
+        try {
+            AppAdapter.getInstance(RuntimeEnvironment.getApplication()).saveHost(Collections.singletonList(AppTestSupport.apiUrl(api)));
+            activity = LoginTest.enterMainScreen(null, null);
+            ExActManager manager = ExActManager.getInstance();
+            manager.addActListener(new OnSimpleActListener());
+            AtomicInteger tokens = new AtomicInteger();
+            manager.addTokenListener(headers -> tokens.incrementAndGet());
+            // the heartbeat hands on the token after it has started the updates
+            AppTestSupport.waitFor("the heartbeat", () -> tokens.get() > 0);
+            AppTestSupport.waitFor("the download", () -> manager.downloadFutures.get("com.hdvod.cr").isDone());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof UpdateDialog).count());
+        } finally {
+            api.stop(0);
+        }
     }
 
     @Test
     public void anUnansweredDownloadRetriesWithAPauseRunsOnceAndEndsOnCancel() throws Exception {
         AtomicInteger requests = new AtomicInteger();
-        HttpServer mute = HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+        HttpServer mute = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         mute.createContext("/", exchange -> {
             requests.incrementAndGet();
             exchange.close();
@@ -202,7 +212,7 @@ public class UpdateTest {
             assertSame(download, manager.downloadFutures.get("com.hdvod.cr"));
             assertTrue("requests " + requests, requests.get() <= 2);
             download.cancel(true);
-            AppTestSupport.waitFor("the download's end", () -> idle(manager));
+            AppTestSupport.waitFor("the download's end", () -> ((ThreadPoolExecutor) manager.executor).getActiveCount() == 0);
         } finally {
             mute.stop(0);
         }
