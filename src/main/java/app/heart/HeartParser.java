@@ -286,6 +286,11 @@ public final class HeartParser
 							reader.skipValue();
 						}
 					}
+					else
+					{
+						// null or a boolean is not read, but consumed so the loop moves on.
+						reader.skipValue();
+					}
 				}
 			}
 			catch (Exception e)
@@ -427,6 +432,12 @@ public final class HeartParser
 					{
 						reader.skipValue();
 					}
+				}
+				else
+				{
+					// A value that a branch above could not read (a null version, notice or img)
+					// is skipped, so the loop moves on.
+					reader.skipValue();
 				}
 			}
 		}
@@ -602,16 +613,16 @@ public final class HeartParser
 					{
 						parseClient(reader);
 					}
+					else
+					{
+						// server is not read here.
+						reader.skipValue();
+					}
 				}
 				else
 				{
-					if (JsonToken.BEGIN_ARRAY.equals(token))
-					{
-						if (name.equals("client"))
-						{
-							reader.skipValue();
-						}
-					}
+					// An array, a string or null under app, client or server is skipped.
+					reader.skipValue();
 				}
 			}
 		}
@@ -881,6 +892,11 @@ public final class HeartParser
 						reader.skipValue();
 					}
 				}
+				else
+				{
+					// A time that nextString could not read (null) is skipped, so the loop moves on.
+					reader.skipValue();
+				}
 			}
 		}
 		catch (Exception e)
@@ -995,7 +1011,8 @@ public final class HeartParser
 		 */
 		PackageManager pm = context.getPackageManager();
 		// These are parallel lists. Index 0 is this package, with its installed version and the
-		// first tip; configured extra packages follow.
+		// first tip; configured extra packages follow. titles is shorter when fewer tips are
+		// configured: the packages past its end have no tip.
 		List<String> ponits = new ArrayList();
 		List<String> titles = new ArrayList();
 		List<Integer> codes = new ArrayList();
@@ -1179,7 +1196,7 @@ public final class HeartParser
 						UpdateApp appUpdate = new UpdateApp();
 						appUpdate.setPackageName(packagename);
 						appUpdate.setVersion(newVersion);
-						if (tips.size() > 0)
+						if (tips.size() > pos)
 						{
 							appUpdate.setTips(tips.get(pos));
 						}

@@ -39,9 +39,11 @@ public final class LoginResponseParser {
             updateList = null;
         }
 
-        // The list is recreated before the empty check, so after any call getUpdates returns a
-        // list, which may be empty, and never null.
+        // The list is recreated, and code and message reset, before the empty check, so after any
+        // call getUpdates returns a list, which may be empty, and never null.
         updateList = new ArrayList<UpdateApp>();
+        code = -1;
+        message = null;
 
         if (TextUtils.isEmpty(JSONString)) {
             return;
@@ -88,6 +90,9 @@ public final class LoginResponseParser {
                         if (name.equals("data")) {
                             reader.skipValue();
                         }
+                    } else {
+                        // null or a boolean is not read, but consumed so the loop moves on
+                        reader.skipValue();
                     }
                 }
             }
@@ -169,6 +174,9 @@ public final class LoginResponseParser {
                                 reader.skipValue();
                         } else
                             reader.skipValue();
+                    } else {
+                        // contact or upgrade as null, a number or an object is skipped
+                        reader.skipValue();
                     }
                 }
             }
@@ -249,11 +257,8 @@ public final class LoginResponseParser {
                     }
                     continue;
                 }
-                if (JsonToken.BEGIN_ARRAY.equals(obj)) {
-                    if (name.equals("client"))
-                        reader.skipValue();
-
-                }
+                // an array, a string or null under app, client or server is skipped
+                reader.skipValue();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -384,7 +389,8 @@ public final class LoginResponseParser {
         PackageManager manager = context.getPackageManager();
 
         // These three lists are parallel: the same index gives a package, its installed version
-        // code and its tip. parseUpgradeEntry relies on that alignment.
+        // code and its tip. parseUpgradeEntry relies on that alignment; the tip list stops short
+        // when fewer tips are configured.
         ArrayList<String> packageNames = new ArrayList<String>();
         ArrayList<String> descriptionList = new ArrayList<String>();
         ArrayList<Integer> versionCodes = new ArrayList<Integer>();
@@ -501,9 +507,9 @@ public final class LoginResponseParser {
                     UpdateApp app = new UpdateApp();
                     app.setPackageName(pkgName);
                     app.setVersion(version);
-                    // The tip uses the same index as the package, so it depends on the description
-                    // list staying aligned with the package list.
-                    if (descriptionList.size() > 0)
+                    // The tip uses the same index as the package. The description list is shorter
+                    // when fewer tips are configured, and the packages past its end get none.
+                    if (descriptionList.size() > index)
                         app.setTips(descriptionList.get(index));
 
                     app.setUrl(url);

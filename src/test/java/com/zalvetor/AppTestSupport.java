@@ -19,6 +19,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
 import java.util.Collections;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import manager.ExActManager;
@@ -76,6 +79,17 @@ final class AppTestSupport {
             Thread.sleep(50);
         }
         assertTrue("timed out waiting for " + what, false);
+    }
+
+    /**
+     * The call's result, run on a daemon thread so that a call that never ends fails after 5 s.
+     */
+    static <T> T within5s(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
+        Thread thread = new Thread(task);
+        thread.setDaemon(true);
+        thread.start();
+        return task.get(5, TimeUnit.SECONDS);
     }
 
     /**

@@ -126,6 +126,32 @@ public class HeartParserTest {
         assertEquals("[[UpdateApp: com.hdvod.cr 3 v3]]", p.getUpdates().toString());
     }
 
+    @Test
+    public void upgradeOfALaterPackageGetsNoTipWhenTipsRunOut() {
+        a.saveObj("KEY_EX_NEED_CHECK_UPDATE_PACKAGE", new String[]{"com.other.app-0"});
+        a.saveObj("KEY_EX_NEED_CHECK_UPDATE_TIPS", new String[]{"own"});
+        parse(app("{'upgrade':[{'packagename':'com.hdvod.cr','version':'2','url':'u2'},"
+                + "{'packagename':'com.other.app','version':'9','url':'u9'}]}"));
+        assertEquals("[[UpdateApp: com.hdvod.cr 2 u2], [UpdateApp: com.other.app 9 u9]]", p.getUpdates().toString());
+        assertEquals("own,null", p.getUpdates().get(0).getTips() + "," + p.getUpdates().get(1).getTips());
+    }
+
+    @Test
+    public void nullsBooleansAndUnreadValuesAreSkipped() throws Exception {
+        String[][] cases = {{"{'msg':null,'code':true,'data':null}", "-1,null,null,null"},
+                {"{'msg':false,'data':{'server':{'api':'/a'},'app':[1],'client':{'token':'t1'}},'code':0}", "0,null,null,t1"},
+                {"{'code':0,'data':{'server':'s','app':{'upgrade_version':null,'notice':{'vod':[{'time':null,"
+                        + "'txt':'n'}]}},'client':{'token':'t2'}}}", "0,null,n,t2"}};
+        for (String[] c : cases) {
+            AppTestSupport.within5s(() -> {
+                parse(c[0]);
+                return null;
+            });
+            assertEquals(c[0], c[1], p.code + "," + p.message + "," + p.getNotice() + "," + UsrInfo.Ins().getUsrTOKEN());
+        }
+        assertEquals(0, p.getNoticeTime());
+    }
+
     private String state() {
         return p.code + "," + p.message + "," + p.getNotice() + "," + p.getNoticeTime() + "," + p.getDuration()
                 + "," + p.isRestart() + "," + p.isNoticeUpdated() + "," + p.isImgUpdated() + "," + p.getUrls()

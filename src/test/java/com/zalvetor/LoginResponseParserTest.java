@@ -2,6 +2,7 @@ package com.zalvetor;
 
 import android.content.Context;
 
+import com.rendara.data.UpdateApp;
 import com.rendara.data.UsrInfo;
 import com.rendara.utils.AppAdapter;
 import com.rendara.utils.HostUtil;
@@ -13,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.List;
 
 import app.heart.LoginResponseParser;
 
@@ -101,6 +103,28 @@ public class LoginResponseParserTest {
     }
 
     /** Each answer must end, within 5 s, without an exception. */
+    @Test
+    public void nullsBooleansAndUnreadValuesAreSkipped() throws Exception {
+        String[][] cases = {{"{'msg':null,'code':true,'data':null}", "-1,null,null"},
+                {"{'msg':'m','data':{'app':null,'server':[1],'client':{'token':'t1'}},'code':0}", "0,m,t1"},
+                {"{'data':{'app':{'contact':null,'upgrade':{}},'server':'s','client':{'token':'t2'}}}", "-1,null,t2"}};
+        for (String[] c : cases) {
+            LoginResponseParser p = AppTestSupport.within5s(() -> parse(c[0]));
+            assertEquals(c[0], c[1], p.getCode() + "," + p.getMessage() + "," + UsrInfo.Ins().getUsrTOKEN());
+        }
+    }
+
+    @Test
+    public void upgradeOfALaterPackageGetsNoTipWhenTipsRunOut() {
+        AppAdapter a = AppAdapter.getInstance(ctx);
+        a.saveObj("KEY_EX_NEED_CHECK_UPDATE_PACKAGE", new String[]{"com.other.app-0"});
+        a.saveObj("KEY_EX_NEED_CHECK_UPDATE_TIPS", new String[]{"own"});
+        List<UpdateApp> u = parse("{'code':0,'data':{'app':{'upgrade':[{'packagename':'com.hdvod.cr','version':'2',"
+                + "'url':'u2'},{'packagename':'com.other.app','version':'9','url':'u9'}]}}}").getUpdates();
+        assertEquals("[[UpdateApp: com.hdvod.cr 2 u2], [UpdateApp: com.other.app 9 u9]]", u.toString());
+        assertEquals("own,null", u.get(0).getTips() + "," + u.get(1).getTips());
+    }
+
 
     private static Object field(Object owner, String name) throws Exception {
         Field f = owner.getClass().getDeclaredField(name);
