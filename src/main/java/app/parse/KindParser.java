@@ -97,7 +97,7 @@ public final class KindParser {
             // Names are joined with "\n", matching the separator passed to translate.
             Map translations = client.translate(builder.toString(), paramstr, "\n", parser);
             if (translations != null) {
-                for (int i = 0; i < size; i++) {
+                for (int i = 0; i < arrayList.size() - 1; i++) {
                     // The index is offset by one to step over the leading "all" entry.
                     VODKind k = arrayList.get(i + 1);
                     String translated = (String) translations.getOrDefault(k.getName(), null);

@@ -160,9 +160,12 @@ public final class MovieDetailParser {
                     String subContent = content.substring(begin, end);
                     Map translations = tc.translate(subContent, tlParams, "\n\n", parser);
                     if (translations != null) {
-                        // Each chunk's translation is looked up by the whole chunk text.
+                        // Each chunk's translation is looked up by the whole chunk text. A chunk
+                        // without one is kept as it came.
                         String translatedPart = (String) translations.getOrDefault(subContent, null);
-                        contentBuilder.append(translatedPart);
+                        contentBuilder.append(TextUtils.isEmpty(translatedPart) ? subContent : translatedPart);
+                    } else {
+                        contentBuilder.append(subContent);
                     }
                 }
 
@@ -185,7 +188,7 @@ public final class MovieDetailParser {
                 director = (String) translations.getOrDefault(director, null);
                 actor = (String) translations.getOrDefault(actor, null);
                 // Content is looked up only when it was part of the joined request.
-                if (translateInput.contains(content)) {//如果内容没有过长,那么翻译内容就包含其中
+                if (content != null && translateInput.contains(content)) {//如果内容没有过长,那么翻译内容就包含其中
                     content = (String) translations.getOrDefault(content, null);
                     if (!TextUtils.isEmpty(content)) {
                         vodMovieDetail.setContent(content);

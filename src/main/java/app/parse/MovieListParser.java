@@ -148,8 +148,9 @@ public final class MovieListParser {
                     } else {
                         builder.append(oVODMovie.getTitle());
                         builder.append("\n");
-                        // Maps the n-th title to translate to the movie's loop index i.
-                        originMap.put(needTranslateNum, i);
+                        // Maps the n-th title to translate to the movie's index in arrayList, which
+                        // leaves out the entries that failed.
+                        originMap.put(needTranslateNum, arrayList.size());
                         needTranslateNum++;
                     }
                 }

@@ -56,6 +56,10 @@ public class KindParserTest {
         assertEquals(List.of("-5:0:All", "3:1:EN Action", "4:-5:EN 喜剧"), stored());
         assertEquals("EN 喜剧", ParseTestSupport.storedEnName("喜剧"));
 
+        // An entry that can't be read is left out; the rest are still translated.
+        new KindParser().parseKinds(RuntimeEnvironment.getApplication(), TWO.replace("[", "[null,").replace("喜剧", "剧情"));
+        assertEquals(List.of("-5:0:All", "3:1:EN Action", "4:-5:EN 剧情"), stored());
+
         // Without an answer from the service the names stay as they came.
         ParseTestSupport.useDeadTranslationService();
         new KindParser().parseKinds(RuntimeEnvironment.getApplication(), TWO.replace("喜剧", "科幻"));

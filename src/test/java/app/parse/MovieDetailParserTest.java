@@ -27,7 +27,7 @@ public class MovieDetailParserTest {
     private static void parse(int mid, String content, String url, int vurls) {
         StringBuilder sb = new StringBuilder("{\"data\":{\"detail\":{\"title\":\"标题" + mid + "\",\"language\":\"国语\","
                 + "\"area\":\"大陆\",\"director\":\"导演\",\"actor\":\"演员\",\"year\":\"2001\",\"long\":120,"
-                + "\"content\":\"" + content + "\"," + (url == null ? "" : "\"url\":\"" + url + "\",") + "\"vurl\":[");
+                + (content == null ? "" : "\"content\":\"" + content + "\",") + (url == null ? "" : "\"url\":\"" + url + "\",") + "\"vurl\":[");
         for (int i = 0; i < vurls; i++) {
             sb.append(i > 0 ? "," : "").append("{\"url\":\"http://v/").append(i).append(".m3u8\"}");
         }
@@ -73,5 +73,13 @@ public class MovieDetailParserTest {
                 ParseTestSupport.column("SELECT content FROM vod_movie_detail WHERE title = ?", "EN 标题10"));
         assertEquals(List.of("EN 标题10|EN 国语|EN 大陆|EN 导演|EN 演员|2001|120 min|1|1-1"),
                 ParseTestSupport.column(FIELDS, "EN 标题10"));
+
+        // A chunk the answer has no entry for (its key comes back trimmed) is kept as it came.
+        parse(11, "长".repeat(5000) + " 尾", null, 1);
+        assertEquals(List.of("EN " + "长".repeat(5000) + " 尾"),
+                ParseTestSupport.column("SELECT content FROM vod_movie_detail WHERE title = ?", "EN 标题11"));
+        // A detail without content is still stored.
+        parse(12, null, null, 1);
+        assertEquals(1, ParseTestSupport.column(FIELDS, "EN 标题12").size());
     }
 }

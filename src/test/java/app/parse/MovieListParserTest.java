@@ -115,6 +115,11 @@ public class MovieListParserTest {
         assertEquals(150, DBMgr.Ins().getVodMovies().size());
         assertEquals("EN 第149部新电影名称", DBMgr.Ins().getVodMovies().get(149).getTitle());
 
+        // An entry that can't be read is left out; each title after it still gets its own translation.
+        parser.parseMovies(RuntimeEnvironment.getApplication(), page(3, "老电影", "乙").replace("[", "[null,"), kind(5), false);
+        assertEquals("2 Old Film,EN 乙", parser.movies.size() + " " + parser.movies.get(0).getTitle() + ","
+                + parser.movies.get(1).getTitle());
+
         // Known titles need no request: with the service gone they still come out translated.
         ParseTestSupport.useDeadTranslationService();
         parser.parseMovies(RuntimeEnvironment.getApplication(), page(150, "第001部新电影名称", "未知"), kind(4), false);
