@@ -125,7 +125,6 @@ public class LoginResponseParserTest {
         assertEquals("own,null", u.get(0).getTips() + "," + u.get(1).getTips());
     }
 
-
     private static Object field(Object owner, String name) throws Exception {
         Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
