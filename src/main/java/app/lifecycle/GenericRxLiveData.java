@@ -1,10 +1,8 @@
 package app.lifecycle;
 
-import androidx.lifecycle.k_2;
-
 import rx.Scheduler;
 
-public final class GenericRxLiveData<T, K> extends k_2 {
+public final class GenericRxLiveData<T, K> extends BaseRxLiveData {
 
     public GenericRxLiveData() {
         // No processing scheduler is passed; the second argument stays 8 as in the other

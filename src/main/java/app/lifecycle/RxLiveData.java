@@ -1,10 +1,8 @@
 package app.lifecycle;
 
-import androidx.lifecycle.k_2;
-
 import rx.Scheduler;
 
-public final class RxLiveData extends k_2 {
+public final class RxLiveData extends BaseRxLiveData {
 
     public RxLiveData() {
         // Uses the one-argument super constructor, unlike the scheduler variant below.

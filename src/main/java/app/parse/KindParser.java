@@ -3,8 +3,6 @@ package app.parse;
 import android.content.Context;
 import android.text.TextUtils;
 
-import androidx.appcompat.widget.JsonHelper;
-
 import com.data.db.cls.DBMgr;
 import com.datas.VODKind;
 import com.google.gson.JsonArray;

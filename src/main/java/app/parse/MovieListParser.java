@@ -4,8 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 
-import androidx.appcompat.widget.JsonHelper;
-
 import com.data.db.cls.DBMgr;
 import com.datas.SrcName2Oth;
 import com.datas.VODKind;

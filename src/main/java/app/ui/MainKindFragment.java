@@ -8,7 +8,7 @@ import com.hdvod.cr.R;
 
 import java.util.List;
 
-import e0.BaseFragment;
+import app.base.BaseFragment;
 
 /**
  * The main screen. adInfo counts the ad images known, adSlot the slots they fill; while either is

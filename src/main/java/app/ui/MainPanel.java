@@ -6,7 +6,7 @@ import android.os.Message;
 import android.view.View;
 
 import app.ui2.T9Window;
-import e0.BaseFragment;
+import app.base.BaseFragment;
 
 /**
  * The panel whose titles the T9 window picks from. inputMode 0 picks from primaryTitles, any other

@@ -16,7 +16,7 @@ import com.base.BaseActivity;
 import com.hdvod.cr.R;
 import com.rendara.utils.AppAdapter;
 import com.rendara.utils.Utils;
-import e0.BaseFragment;
+import app.base.BaseFragment;
 
 /**
  * Password gate screen. With no stored password it asks for a new one twice and stores it. With

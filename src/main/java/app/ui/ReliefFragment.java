@@ -13,7 +13,7 @@ import com.base.BaseActivity;
 import com.hdvod.cr.R;
 import com.rendara.utils.AppAdapter;
 import com.rendara.utils.Utils;
-import e0.BaseFragment;
+import app.base.BaseFragment;
 
 /**
  * Shows a countdown, then agree and disagree buttons. The choice is stored under the relief_flag

@@ -1,4 +1,4 @@
-package e0;
+package app.base;
 
 import android.content.Context;
 import android.os.Bundle;

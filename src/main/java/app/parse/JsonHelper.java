@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package app.parse;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
