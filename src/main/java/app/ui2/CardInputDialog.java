@@ -19,8 +19,8 @@ import app.util.RegionUtils;
 
 import com.hdvod.cr.R;
 import com.rendara.data.UsrInfo;
+import com.zalvetor.CardCallback;
 import com.zalvetor.MainActivity;
-import com.zalvetor.MainActivity$DialogCallbacks$CardCallback;
 
 /**
  * Collects a card id and password; the result is acted on in onStop, whichever way the dialog
@@ -122,19 +122,19 @@ public final class CardInputDialog extends Dialog implements View.OnFocusChangeL
         if (null != resultListener) {
             // The listener must be a CardCallback; any other implementation throws
             // ClassCastException here.
-            MainActivity$DialogCallbacks$CardCallback callback = (MainActivity$DialogCallbacks$CardCallback) resultListener;
+            CardCallback callback = (CardCallback) resultListener;
             // Show the paying tip only when the card was submitted
             if (submitted) {
-                Context activity = callback.this$0.activity;
+                Context activity = callback.handler.activity;
                 RegionUtils.showTips(activity, activity.getString(R.string.paying), Gravity.CENTER, 0, 0,
-                        (int) callback.this$0.activity.getResources().getDimension(R.dimen.pay_tips_text_size));
+                        (int) callback.handler.activity.getResources().getDimension(R.dimen.pay_tips_text_size));
             }
             // Registers when both fields are filled, or with empty fields while login is not OK;
             // submitted is not checked here.
             if (!TextUtils.isEmpty(key_id) && !TextUtils.isEmpty(key_ps)) {
-                MainActivity.getExActer(callback.this$0.activity).startPay(callback.this$0.activity, key_id, key_ps);
+                MainActivity.getExActer(callback.handler.activity).startPay(callback.handler.activity, key_id, key_ps);
             } else if (!UsrInfo.Ins().isLoginOk()) {
-                MainActivity.getExActer(callback.this$0.activity).startPay(callback.this$0.activity, key_id, key_ps);
+                MainActivity.getExActer(callback.handler.activity).startPay(callback.handler.activity, key_id, key_ps);
             }
         }
         // Cleared so the next show starts empty.

@@ -19,7 +19,7 @@ import com.rendara.data.UsrInfo;
 import com.rendara.utils.MLog;
 import com.rendara.utils.Utils;
 import com.zalvetor.MainActivity;
-import com.zalvetor.MainActivity$DialogCallbacks$PasswordCallback;
+import com.zalvetor.PasswordCallback;
 
 /**
  * Asks for a user id and password; on submit stores them and triggers a login.
@@ -121,13 +121,13 @@ public final class PasswordDialog extends Dialog implements View.OnFocusChangeLi
         if (null != resultListener && submitted) {
             // The listener must be a PasswordCallback; any other implementation throws
             // ClassCastException here.
-            MainActivity$DialogCallbacks$PasswordCallback callback = (MainActivity$DialogCallbacks$PasswordCallback) resultListener;
+            PasswordCallback callback = (PasswordCallback) resultListener;
             MLog.d("GloalVideo/CR/Main", "id = " + key_id + " passwd = ***");
             UsrInfo info = UsrInfo.Ins();
             // Overwrites the stored credentials before login, even when both were generated.
             info.setUsrID(key_id);
             info.setUsrPS(key_ps);
-            MainActivity.getExActer(callback.this$0.activity).startLogin(callback.this$0.activity, true);
+            MainActivity.getExActer(callback.handler.activity).startLogin(callback.handler.activity, true);
         }
         // Cleared so the next show starts empty.
         submitted = false;

@@ -528,7 +528,7 @@ public class MainActivity extends BaseActivity {
                     lp.y = (int) activity.getResources().getDimension(R.dimen.CardDialog_yOffset);
                     window.setAttributes(lp);
                     dialog.setCancelable(false);
-                    dialog.setOnResultListener(new MainActivity$DialogCallbacks$PasswordCallback(this));
+                    dialog.setOnResultListener(new PasswordCallback(this));
                     dialog.show();
                 }
                 break;
@@ -554,7 +554,7 @@ public class MainActivity extends BaseActivity {
                     // 将属性设置给窗体
                     window.setAttributes(lp);
                     dialog.setCancelable(false);
-                    dialog.setOnResultListener(new MainActivity$DialogCallbacks$CardCallback(this));
+                    dialog.setOnResultListener(new CardCallback(this));
                     dialog.show();
                     break;
                 case 21: { // 支付结果
