@@ -1013,14 +1013,14 @@ public final class HeartParser
 		// These are parallel lists. Index 0 is this package, with its installed version and the
 		// first tip; configured extra packages follow. titles is shorter when fewer tips are
 		// configured: the packages past its end have no tip.
-		List<String> ponits = new ArrayList();
+		List<String> packageNames = new ArrayList();
 		List<String> titles = new ArrayList();
 		List<Integer> codes = new ArrayList();
 		String pack = context.getPackageName();
 		try
 		{
 			PackageInfo selfInfo = pm.getPackageInfo(pack, 0);
-			ponits.add(pack);
+			packageNames.add(pack);
 			codes.add(selfInfo.versionCode);
 			if (tipSize > 0)
 			{
@@ -1066,7 +1066,7 @@ public final class HeartParser
 					 */
 					if (ss[1].equals("0") || (ss[1].equals("1") && pi != null))
 					{
-						ponits.add(temp);
+						packageNames.add(temp);
 						codes.add(version);
 						if (tipSize > ti)
 						{
@@ -1085,7 +1085,7 @@ public final class HeartParser
 				JsonToken token = reader.peek();
 				if (JsonToken.BEGIN_OBJECT.equals(token))
 				{
-					parseUpgradeItem(reader, ponits, codes, titles);
+					parseUpgradeItem(reader, packageNames, codes, titles);
 				}
 				else
 				{
@@ -1116,14 +1116,14 @@ public final class HeartParser
 	 * 
 	 * @param reader
 	 *            执行读取操作的流对象#
-	 * @param poins
+	 * @param packageNames
 	 *            存储各项检查条件的实例#
 	 * @param codes
 	 *            存储各项检测版本的实例#
 	 * @param tips
 	 *            存储各项要显示的提示文本#
 	 */
-	public final void parseUpgradeItem(JsonReader reader, List<String> poins, List<Integer> codes, List<String> tips)
+	public final void parseUpgradeItem(JsonReader reader, List<String> packageNames, List<Integer> codes, List<String> tips)
 	{
 		/**
 		 * json格式如下<br>
@@ -1148,7 +1148,7 @@ public final class HeartParser
 						packagename = reader.nextString().trim();
 						// indexOf returns -1 for a package not in the check list, and the item is
 						// then ignored below.
-						pos = poins.indexOf(packagename);
+						pos = packageNames.indexOf(packagename);
 					}
 					else if (name.equals("version"))
 					{

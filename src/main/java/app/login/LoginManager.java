@@ -44,7 +44,7 @@ import java.util.concurrent.Future;
 
 public class LoginManager {
     public static final int ZERO = 0;
-    public String lastMessage;
+    public String apiUrl;
     public boolean inBackground = false;
     public boolean initialized;
     public UsrInfo usrInfo;
@@ -293,15 +293,15 @@ public class LoginManager {
                     }
                     // 开始下载
                     int len = 0;
-                    byte count[] = new byte[512000];
+                    byte[] buffer = new byte[512000];
                     while (true) {
-                        resp = OKHttpUtils.getIns().getUrlBoby(url);
+                        resp = OKHttpUtils.getIns().getUrlBody(url);
                         if (null != resp) {
                             inputStream = resp.source().inputStream();
                             outputStream = new FileOutputStream(savePathFile);
                             size = resp.contentLength();
-                            while ((len = inputStream.read(count)) > 0) {
-                                outputStream.write(count, 0, len);
+                            while ((len = inputStream.read(buffer)) > 0) {
+                                outputStream.write(buffer, 0, len);
                             }
                             outputStream.flush();
                             break;
@@ -424,8 +424,8 @@ public class LoginManager {
                 for (int i = 0; i < hostListNum; i++) {
                     hostUtil.addApiHost(i, hostList.get(i));
                 }
-                if (!TextUtils.isEmpty(getLastMessage(owner))) {
-                    final String[] hostArr = getLastMessage(owner).split(";");
+                if (!TextUtils.isEmpty(getApiUrl(owner))) {
+                    final String[] hostArr = getApiUrl(owner).split(";");
                     for (String host : hostArr) {
                         hostUtil.addApiHost(host);
                     }
@@ -716,8 +716,8 @@ public class LoginManager {
         return loginManager.dev;
     }
 
-    public static String getLastMessage(LoginManager loginManager) {
-        return loginManager.lastMessage;
+    public static String getApiUrl(LoginManager loginManager) {
+        return loginManager.apiUrl;
     }
 
     public static UsrInfo getUsrInfo(LoginManager loginManager) {

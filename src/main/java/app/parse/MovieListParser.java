@@ -54,18 +54,18 @@ public final class MovieListParser {
         int oldTotalCount = kind.getTotalMovieNum();
         // A UI page holds 12 movies and a cache fetch holds 144, or 12 UI pages. Kind -1 uses 8
         // and 96.
-        int cacheNumPreTime = 12 * 12;
+        int cacheNumPerTime = 12 * 12;
         int uiNumPerPage = 12;
         if (kind.getKid() == -1) {
-            cacheNumPreTime = 8 * 12;
+            cacheNumPerTime = 8 * 12;
             uiNumPerPage = 8;
         }
         // Paging is recomputed only when the server total changed or a refresh was requested.
         if ((oldTotalCount != totalCount) || refresh) {
             // For example, totalCount 150 gives 2 cache pages with remainder 6, and 13 UI pages
             // (150 / 12 = 12, remainder 6).
-            int numOfCachePages = totalCount / cacheNumPreTime;
-            int modPageOfCaches = totalCount % cacheNumPreTime;
+            int numOfCachePages = totalCount / cacheNumPerTime;
+            int modPageOfCaches = totalCount % cacheNumPerTime;
             if (modPageOfCaches != 0) {
                 numOfCachePages++;
             }

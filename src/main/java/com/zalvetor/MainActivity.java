@@ -149,10 +149,10 @@ public class MainActivity extends BaseActivity {
         exActer = ExActManager.getInstance();
         usrInfo = UsrInfo.Ins();
 
-        // The inited flag makes this configuration run once per process. Later instances reuse the
-        // manager as it is. The stored update and notice keys are cleared at that same moment.
+        // The initialized flag makes this configuration run once per process. Later instances reuse
+        // the manager as it is. The stored update and notice keys are cleared at that same moment.
         if (!exActer.initialized) {
-            exActer.lastMessage = "https://api.vod.example/api/endpoint";
+            exActer.apiUrl = "https://api.vod.example/api/endpoint";
             exActer.dev.setDevType(16166161);
             exActer.dev.setAppID(comIdStr);
             exActer.dev.setAppKey(keyStr);
@@ -443,7 +443,7 @@ public class MainActivity extends BaseActivity {
         }
 
         @Override
-        public final void onInfo(String url, long size) {
+        public final void onInfo(String info, long time) {
         }
 
         @Override

@@ -7,7 +7,7 @@ import java.util.List;
  * Result callbacks. OnSimpleActListener implements each one as a no-op.
  */
 public interface OnActListener {
-	void onUpdate(File file, String apkUrl);
+	void onUpdate(File file, String tips);
 
 	void onInfo(String info, long time);
 

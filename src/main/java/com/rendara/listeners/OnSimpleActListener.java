@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class OnSimpleActListener implements OnActListener {
 	@Override
-	public void onUpdate(File file, String apkUrl) {}
+	public void onUpdate(File file, String tips) {}
 
 	@Override
 	public void onInfo(String info, long time) {}

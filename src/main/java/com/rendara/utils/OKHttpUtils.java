@@ -112,7 +112,7 @@ public class OKHttpUtils {
 	/**
 	 * The caller owns the returned body and must close it. Returns null when the request failed.
 	 */
-	public ResponseBody getUrlBoby(String url) {
+	public ResponseBody getUrlBody(String url) {
 		Response response = pUrl(url);
 		return response == null ? null : response.body();
 	}
