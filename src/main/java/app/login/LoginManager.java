@@ -307,7 +307,7 @@ public class LoginManager {
                             break;
                         }
                         // No answer from the update host: try again later; a cancel ends the wait
-                        Thread.sleep(3000L);
+                        Thread.sleep(VAL.NETWORK_RETRY_TIMEOUT);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
@@ -370,7 +370,7 @@ public class LoginManager {
         public final void run() {
             FileLog fileLog = null;
             try {
-                fileLog = new FileLog(context, "login_log_name.log", 1);
+                fileLog = new FileLog(context, VAL.LOGIN_LOG_NAME, VAL.READ_MODE);
                 String str = fileLog.readLog();
                 LogDetailsDialog dialog = (LogDetailsDialog) callback;
                 Context dialogContext = dialog.context;
@@ -501,7 +501,7 @@ public class LoginManager {
                     MLog.d("a", String.format("host=%s\nmethod=%s\nvalStr=%s", HostUtil.Ins().getCurApiHost(), method, valStr));
                     if (TextUtils.isEmpty(valStr)) {
                         emptyCount++;
-                        if (emptyCount == 5) {
+                        if (emptyCount == VAL.NETWORK_RETRY_TOTAL) {
                             // 尝试切换服务器，或者重新注册
                             if (method.equals("1-1-2") || method.equals("1-1-9")) {
                                 getHostUtil(owner).switchNextApiHost();
@@ -512,7 +512,7 @@ public class LoginManager {
                             emptyCount = 0;
                         }
                         MLog.e("a", "server data empty, sleep");
-                        Thread.sleep(3000L);
+                        Thread.sleep(VAL.NETWORK_RETRY_TIMEOUT);
                         continue;
                     }
                     int methodCode = -1;
@@ -574,7 +574,7 @@ public class LoginManager {
                             continue;
                         }
                         if (!getUsrInfo(owner).isLoginOk()) {
-                            FileLog fileLog = new FileLog(context, "login_log_name.log", 0);
+                            FileLog fileLog = new FileLog(context, VAL.LOGIN_LOG_NAME, VAL.WRITE_MODE);
                             fileLog.writeLog(validInfo);
                             fileLog.release();
                         }
@@ -657,7 +657,7 @@ public class LoginManager {
                                     getUsrInfo(owner).getUsrMAC(),
                                     Dev.Ins().getHardware()));
                             if (!getUsrInfo(owner).isLoginOk()) {
-                                FileLog fileLog = new FileLog(context, "login_log_name.log", 0);
+                                FileLog fileLog = new FileLog(context, VAL.LOGIN_LOG_NAME, VAL.WRITE_MODE);
                                 fileLog.writeLog(validInfo);
                                 fileLog.release();
                             }
