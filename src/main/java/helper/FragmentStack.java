@@ -1,5 +1,7 @@
 package helper;
 
+import androidx.fragment.app.Fragment;
+
 import java.util.ArrayList;
 
 /**
@@ -8,7 +10,7 @@ import java.util.ArrayList;
 public class FragmentStack {
     public static FragmentStack instance;
     public int count;
-    public ArrayList fragments = new ArrayList();
+    public ArrayList<Fragment> fragments = new ArrayList<>();
 
     public static FragmentStack getInstance() {
         if (instance == null) {

@@ -93,7 +93,7 @@ public final class ExActManager extends LoginManager {
                 MLog.d("a", String.format("ActTask url=%s valStr=%s", url, json));
                 new KindParser().parseKinds(activity, json);
                 for (int i = 0; i < getActCount(owner); i++) {
-                    OnActListener actListener = (OnActListener) getActListeners(owner).get(i);
+                    OnActListener actListener = getActListeners(owner).get(i);
                     if (null != actListener) {
                         actListener.onGetDataOver();
                     }

@@ -50,9 +50,9 @@ public class LoginManager {
     public UsrInfo usrInfo;
     public HostUtil hostUtil;
     public Dev dev;
-    public ArrayList actListeners;
-    public ArrayList tokenListeners;
-    public ArrayList speedListeners;
+    public ArrayList<OnActListener> actListeners;
+    public ArrayList<OnTokenListener> tokenListeners;
+    public ArrayList<OnSpeedListener> speedListeners;
     public ExecutorService executor;
     public LoginTask loginTask;
     public Future<?> loginFuture;
@@ -66,9 +66,9 @@ public class LoginManager {
         this.usrInfo = UsrInfo.Ins();
         this.hostUtil = HostUtil.Ins();
         this.dev = Dev.Ins();
-        this.actListeners = new ArrayList();
-        this.tokenListeners = new ArrayList();
-        this.speedListeners = new ArrayList();
+        this.actListeners = new ArrayList<>();
+        this.tokenListeners = new ArrayList<>();
+        this.speedListeners = new ArrayList<>();
         this.executor = Executors.newFixedThreadPool(10);
         this.downloadFutures = new ArrayMap();
     }
@@ -212,7 +212,7 @@ public class LoginManager {
                 }
                 OnActListener actListener;
                 for (int i = 0; i < owner.actListenerCount; i++) {
-                    actListener = (OnActListener) owner.actListeners.get(i);
+                    actListener = owner.actListeners.get(i);
                     if (null != actListener) {
                         actListener.onPay(result, valStr);
                     }
@@ -280,7 +280,7 @@ public class LoginManager {
                             // 已经下载完成
                             OnActListener actListener;
                             for (int i = 0; i < owner.actListenerCount; i++) {
-                                actListener = (OnActListener) owner.actListeners.get(i);
+                                actListener = owner.actListeners.get(i);
                                 if (null != actListener) {
                                     actListener.onUpdate(savePathFile, app.getTips());
                                 }
@@ -322,7 +322,7 @@ public class LoginManager {
                         // 下载完整，仅通知第一个监听者
                         OnActListener actListener;
                         for (int i = 0; i < owner.actListenerCount; i++) {
-                            actListener = (OnActListener) owner.actListeners.get(i);
+                            actListener = owner.actListeners.get(i);
                             if (null != actListener) {
                                 actListener.onUpdate(apkFile, app.getTips());
                                 return;
@@ -459,7 +459,7 @@ public class LoginManager {
                     getUsrInfo(owner).setUsrID(ble_id);
                     OnActListener actListener;
                     for (int i = 0; i < getActCount(owner); i++) {
-                        actListener = (OnActListener) getActListeners(owner).get(i);
+                        actListener = getActListeners(owner).get(i);
                         if (null != actListener) {
                             actListener.onAct(getUsrInfo(owner).isLoginOk(), null);
                         }
@@ -534,7 +534,7 @@ public class LoginManager {
                         parser.parseResponse(valStr);
                         boolean switchHost = false;
                         for (int i = 0; i < getActCount(owner); i++) {
-                            OnActListener actListener = (OnActListener) getActListeners(owner).get(i);
+                            OnActListener actListener = getActListeners(owner).get(i);
                             String tips = parser.getMessage();
                             // 解析出错
                             if (TextUtils.isEmpty(tips)) {
@@ -599,7 +599,7 @@ public class LoginManager {
                             OnActListener actListener;
                             // 通知心跳数据
                             for (int i = 0; i < getActCount(owner); i++) {
-                                actListener = (OnActListener) getActListeners(owner).get(i);
+                                actListener = getActListeners(owner).get(i);
                                 if (null != actListener) {
                                     if (heartParser.isImgUpdated()) {
                                         // 图片有更改
@@ -623,7 +623,7 @@ public class LoginManager {
                             }
                             // 通知tokens
                             for (int i = 0; i < getTokenCount(owner); i++) {
-                                OnTokenListener onTokenListener = (OnTokenListener) getTokenListeners(owner).get(i);
+                                OnTokenListener onTokenListener = getTokenListeners(owner).get(i);
                                 if (null != onTokenListener) {
                                     onTokenListener.onToken(headers);
                                 }
@@ -646,7 +646,7 @@ public class LoginManager {
                         List<UpdateApp> updates;
                         int upcount;
                         for (int i = 0; i < getActCount(owner); i++) {
-                            actListener = (OnActListener) getActListeners(owner).get(i);
+                            actListener = getActListeners(owner).get(i);
                             String notice = heartParserV2.getNotice();
                             if (TextUtils.isEmpty(notice) && valStr.contains(context.getResources().getString(R.string.err_503))) {
                                 notice = "503";
@@ -696,7 +696,7 @@ public class LoginManager {
         return loginManager.actListenerCount;
     }
 
-    public static List getActListeners(LoginManager loginManager) {
+    public static List<OnActListener> getActListeners(LoginManager loginManager) {
         return loginManager.actListeners;
     }
 
@@ -728,7 +728,7 @@ public class LoginManager {
         return loginManager.tokenListenerCount;
     }
 
-    public static List getTokenListeners(LoginManager loginManager) {
+    public static List<OnTokenListener> getTokenListeners(LoginManager loginManager) {
         return loginManager.tokenListeners;
     }
 

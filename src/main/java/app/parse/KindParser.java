@@ -93,12 +93,12 @@ public final class KindParser {
             String paramstr = ctx.getString(R.string.google_translation_tl_params);
             SrcNameParser parser = new SrcNameParser();
             // Names are joined with "\n", matching the separator passed to translate.
-            Map translations = client.translate(builder.toString(), paramstr, "\n", parser);
+            Map<String, String> translations = client.translate(builder.toString(), paramstr, "\n", parser);
             if (translations != null) {
                 for (int i = 0; i < arrayList.size() - 1; i++) {
                     // The index is offset by one to step over the leading "all" entry.
                     VODKind k = arrayList.get(i + 1);
-                    String translated = (String) translations.getOrDefault(k.getName(), null);
+                    String translated = translations.getOrDefault(k.getName(), null);
                     if (!TextUtils.isEmpty(translated)) {
                         k.setName(translated);
                     }

@@ -156,11 +156,11 @@ public final class MovieDetailParser {
                     if (end > contentLen)
                         end = contentLen;
                     String subContent = content.substring(begin, end);
-                    Map translations = tc.translate(subContent, tlParams, "\n\n", parser);
+                    Map<String, String> translations = tc.translate(subContent, tlParams, "\n\n", parser);
                     if (translations != null) {
                         // Each chunk's translation is looked up by the whole chunk text. A chunk
                         // without one is kept as it came.
-                        String translatedPart = (String) translations.getOrDefault(subContent, null);
+                        String translatedPart = translations.getOrDefault(subContent, null);
                         contentBuilder.append(TextUtils.isEmpty(translatedPart) ? subContent : translatedPart);
                     } else {
                         contentBuilder.append(subContent);
@@ -176,18 +176,18 @@ public final class MovieDetailParser {
             }
 
             String translateInput = builder.toString();
-            Map translations = tc.translate(translateInput, tlParams, "\n\n", parser);
+            Map<String, String> translations = tc.translate(translateInput, tlParams, "\n\n", parser);
             if (translations != null) {
                 // Lookups use the original source text. A missing entry yields null, and an empty
                 // result keeps the original value.
-                title = (String) translations.getOrDefault(title, null);
-                language = (String) translations.getOrDefault(language, null);
-                area = (String) translations.getOrDefault(area, null);
-                director = (String) translations.getOrDefault(director, null);
-                actor = (String) translations.getOrDefault(actor, null);
+                title = translations.getOrDefault(title, null);
+                language = translations.getOrDefault(language, null);
+                area = translations.getOrDefault(area, null);
+                director = translations.getOrDefault(director, null);
+                actor = translations.getOrDefault(actor, null);
                 // Content is looked up only when it was part of the joined request.
                 if (content != null && translateInput.contains(content)) {//如果内容没有过长,那么翻译内容就包含其中
-                    content = (String) translations.getOrDefault(content, null);
+                    content = translations.getOrDefault(content, null);
                     if (!TextUtils.isEmpty(content)) {
                         vodMovieDetail.setContent(content);
                     }

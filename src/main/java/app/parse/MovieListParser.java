@@ -168,9 +168,9 @@ public final class MovieListParser {
                 int size = titleList.size();
                 // All batches are merged into one map. A title in two batches keeps the later
                 // value.
-                Map translations = new ArrayMap<>();
+                Map<String, String> translations = new ArrayMap<>();
                 for (int j = 0; j < size; j++) {
-                    ArrayMap chunk = tc.translate(titleList.get(j).toString(), tlParam, "\n", parser);
+                    ArrayMap<String, String> chunk = tc.translate(titleList.get(j).toString(), tlParam, "\n", parser);
                     if (chunk != null) {
                         translations.putAll(chunk);
                     }
@@ -179,7 +179,7 @@ public final class MovieListParser {
                     int j = originMap.get(i);
                     VODMovie m = arrayList.get(j);
                     // Looked up by the original title, which is still set on the movie.
-                    String enTitle = (String) translations.getOrDefault(m.getTitle(), null);
+                    String enTitle = translations.getOrDefault(m.getTitle(), null);
                     if (!TextUtils.isEmpty(enTitle)) {
                         m.setTitle(enTitle);
                     }

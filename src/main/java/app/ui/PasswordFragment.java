@@ -113,34 +113,34 @@ public final class PasswordFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.password_fragment, container, false);
         }
         if (titleView == null) {
-            titleView = (TextView) rootView.findViewById(R.id.password_title_v);
+            titleView = rootView.findViewById(R.id.password_title_v);
         }
         if (tipsView == null) {
-            tipsView = (TextView) rootView.findViewById(R.id.password_tips_v);
+            tipsView = rootView.findViewById(R.id.password_tips_v);
         }
         if (newPasswordEdit == null) {
-            newPasswordEdit = (EditText) rootView.findViewById(R.id.new_password_edit_v);
+            newPasswordEdit = rootView.findViewById(R.id.new_password_edit_v);
         }
         if (confirmPasswordEdit == null) {
-            confirmPasswordEdit = (EditText) rootView.findViewById(R.id.confirm_password_edit_v);
+            confirmPasswordEdit = rootView.findViewById(R.id.confirm_password_edit_v);
         }
         if (inputPasswordEdit == null) {
-            inputPasswordEdit = (EditText) rootView.findViewById(R.id.input_password_edit_v);
+            inputPasswordEdit = rootView.findViewById(R.id.input_password_edit_v);
         }
         if (okButton == null) {
-            okButton = (Button) rootView.findViewById(R.id.password_ok_v);
+            okButton = rootView.findViewById(R.id.password_ok_v);
         }
         if (cancelButton == null) {
-            cancelButton = (Button) rootView.findViewById(R.id.password_cancel_v);
+            cancelButton = rootView.findViewById(R.id.password_cancel_v);
         }
         if (newPasswordRoot == null) {
-            newPasswordRoot = (LinearLayout) rootView.findViewById(R.id.new_password_root_v);
+            newPasswordRoot = rootView.findViewById(R.id.new_password_root_v);
         }
         if (confirmPasswordRoot == null) {
-            confirmPasswordRoot = (LinearLayout) rootView.findViewById(R.id.confirm_password_root_v);
+            confirmPasswordRoot = rootView.findViewById(R.id.confirm_password_root_v);
         }
         if (inputPasswordRoot == null) {
-            inputPasswordRoot = (LinearLayout) rootView.findViewById(R.id.input_password_root_v);
+            inputPasswordRoot = rootView.findViewById(R.id.input_password_root_v);
         }
         // The visibility set here is what onClick later uses to choose between checking and
         // setting up.

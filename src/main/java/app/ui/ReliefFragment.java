@@ -117,13 +117,13 @@ public final class ReliefFragment extends BaseFragment {
             rootView = inflater.inflate(R.layout.relief_fragment, container, false);
         }
         if (agreeButton == null) {
-            agreeButton = (Button) rootView.findViewById(R.id.relief_agree_v);
+            agreeButton = rootView.findViewById(R.id.relief_agree_v);
         }
         if (disagreeButton == null) {
-            disagreeButton = (Button) rootView.findViewById(R.id.relief_disagree_v);
+            disagreeButton = rootView.findViewById(R.id.relief_disagree_v);
         }
         if (countView == null) {
-            countView = (TextView) rootView.findViewById(R.id.relief_count_v);
+            countView = rootView.findViewById(R.id.relief_count_v);
             // The initial value matches the limit used in ReliefCountdown before the first tick.
             countView.setText(String.valueOf(3));
         }

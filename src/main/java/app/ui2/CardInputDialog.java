@@ -50,10 +50,10 @@ public final class CardInputDialog extends Dialog implements View.OnFocusChangeL
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(R.layout.register_card_layout);
         this.context = context;
-        cardIdInput = (EditText) findViewById(R.id.card_id_input);
-        cardPsInput = (EditText) findViewById(R.id.card_ps_input);
-        submitButton = (Button) findViewById(R.id.card_input_submit);
-        cancelButton = (Button) findViewById(R.id.card_input_cancel);
+        cardIdInput = findViewById(R.id.card_id_input);
+        cardPsInput = findViewById(R.id.card_ps_input);
+        submitButton = findViewById(R.id.card_input_submit);
+        cancelButton = findViewById(R.id.card_input_cancel);
         SpannableString ss = new SpannableString(this.context.getResources().getString(R.string.input_card_num_tips));
         int textSize = (int) this.context.getResources().getDimension(R.dimen.card_id_input_hint_textsize);
         // The same span instance is attached to both hints.

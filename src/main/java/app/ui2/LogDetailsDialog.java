@@ -25,7 +25,7 @@ public final class LogDetailsDialog extends BaseDialog implements LogCallback {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.log_details_layout);
         // Assigned before the task is posted, so the view exists by the time the task can use it.
-        logTextView = (TextView) findViewById(R.id.log_details_text_v);
+        logTextView = findViewById(R.id.log_details_text_v);
         LoginManager manager = ExActManager.getLoginManager();
         Context context = this.context;
         // Loading is handed to the login manager together with this dialog.

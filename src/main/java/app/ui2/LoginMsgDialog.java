@@ -34,8 +34,8 @@ public final class LoginMsgDialog extends BaseDialog implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.login_msg_layout);
         ((TextView) findViewById(R.id.login_msg_v)).setText(message);
-        confirmButton = (Button) findViewById(R.id.login_msg_confirm);
-        cancelButton = (Button) findViewById(R.id.login_msg_cancel);
+        confirmButton = findViewById(R.id.login_msg_confirm);
+        cancelButton = findViewById(R.id.login_msg_cancel);
         confirmButton.setText(confirmText);
         confirmButton.setVisibility(TextUtils.isEmpty(confirmText) ? View.GONE : View.VISIBLE);
         cancelButton.setText(cancelText);

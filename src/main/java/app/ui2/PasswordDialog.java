@@ -42,10 +42,10 @@ public final class PasswordDialog extends Dialog implements View.OnFocusChangeLi
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(R.layout.change_ps_layout);
         this.context = context;
-        idInput = (EditText) findViewById(R.id.change_id_input);
-        psInput = (EditText) findViewById(R.id.change_ps_input);
-        submitButton = (Button) findViewById(R.id.change_ps_submit);
-        cancelButton = (Button) findViewById(R.id.change_ps_cancel);
+        idInput = findViewById(R.id.change_id_input);
+        psInput = findViewById(R.id.change_ps_input);
+        submitButton = findViewById(R.id.change_ps_submit);
+        cancelButton = findViewById(R.id.change_ps_cancel);
         SpannableString ss = new SpannableString(this.context.getResources().getString(R.string.input_usr_id_tips));
         int textSize = (int) this.context.getResources().getDimension(R.dimen.card_id_input_hint_textsize);
         AbsoluteSizeSpan ass = new AbsoluteSizeSpan(textSize, true);

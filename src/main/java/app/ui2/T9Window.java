@@ -107,11 +107,11 @@ public final class T9Window {
         this.topOffset = (int) resources.getDimension(R.dimen.t9_window_tOffset);
         // Slot indexes here must match the switch in T9ClickHandler.
         this.number = new TextView[5];
-        this.number[0] = (TextView) contentStub.findViewById(R.id.t9_center_v);
-        this.number[1] = (TextView) contentStub.findViewById(R.id.t9_left_v);
-        this.number[2] = (TextView) contentStub.findViewById(R.id.t9_up_v);
-        this.number[3] = (TextView) contentStub.findViewById(R.id.t9_right_v);
-        this.number[4] = (TextView) contentStub.findViewById(R.id.t9_down_v);
+        this.number[0] = contentStub.findViewById(R.id.t9_center_v);
+        this.number[1] = contentStub.findViewById(R.id.t9_left_v);
+        this.number[2] = contentStub.findViewById(R.id.t9_up_v);
+        this.number[3] = contentStub.findViewById(R.id.t9_right_v);
+        this.number[4] = contentStub.findViewById(R.id.t9_down_v);
         this.contentStub.setOnKeyListener(t9Handler = new T9Window.T9ClickHandler(this));
 
         this.window = new PopupWindow(contentStub,

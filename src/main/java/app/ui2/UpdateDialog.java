@@ -31,9 +31,9 @@ public final class UpdateDialog extends Dialog {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.confirmwindowfordescription);
-        confirmButton = (Button) findViewById(R.id.ok);
-        cancelButton = (Button) findViewById(R.id.cancel);
-        descriptionView = (TextView) findViewById(R.id.updateDes);
+        confirmButton = findViewById(R.id.ok);
+        cancelButton = findViewById(R.id.cancel);
+        descriptionView = findViewById(R.id.updateDes);
         descriptionView.setText(description);
         if (!TextUtils.isEmpty(description)) {
             descriptionView.setText(description);

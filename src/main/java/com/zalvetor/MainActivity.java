@@ -184,7 +184,7 @@ public class MainActivity extends BaseActivity {
             if (count == 0) {
                 top = null;
             } else {
-                top = (Fragment) fragmentStack.fragments.get(count - 1);
+                top = fragmentStack.fragments.get(count - 1);
             }
             // Login is retried only when nothing or the main screen is on top, so the relief and
             // password screens are not interrupted. When logined is set, the success path is

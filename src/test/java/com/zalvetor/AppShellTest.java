@@ -63,7 +63,7 @@ public class AppShellTest {
 
     private static Fragment top() {
         FragmentStack fs = FragmentStack.getInstance();
-        return (Fragment) fs.fragments.get(fs.count - 1);
+        return fs.fragments.get(fs.count - 1);
     }
 
     private static void store(int keyId, String value) {

@@ -90,7 +90,7 @@ public class OKHttpUtils {
 		ResponseBody body    = null;
 		String       jsonStr = null;
 		try {
-			Call call = (Call) okHttpClient.newCall(request);
+			Call call = okHttpClient.newCall(request);
 			Response response = call.execute();
 			MLog.d(TAG, String.format("url=%s code=%d", url, response.code()));
 			body = response.body();
@@ -145,7 +145,7 @@ public class OKHttpUtils {
 		builder.url(reqUrl);
 		Request request = builder.build();
 		try {
-			Call call = (Call) okHttpClient.newCall(request);
+			Call call = okHttpClient.newCall(request);
 			response = call.execute();
 		} catch (Exception e) {
 		}
@@ -171,7 +171,7 @@ public class OKHttpUtils {
 		ResponseBody body    = null;
 		String       jsonStr = null;
 		try {
-			Call     call     = (Call) okHttpClient.newCall(request);
+			Call     call     = okHttpClient.newCall(request);
 			Response response = call.execute();
 			body = response.body();
 			jsonStr = body.string();
@@ -228,7 +228,7 @@ public class OKHttpUtils {
 		ResponseBody body    = null;
 		String       jsonStr = null;
 		try {
-			Call     call     = (Call) okHttpClient.newCall(request);
+			Call     call     = okHttpClient.newCall(request);
 			Response response = call.execute();
 			MLog.d(TAG, String.format("url=%s code=%d", url, response.code()));
 			body = response.body();
