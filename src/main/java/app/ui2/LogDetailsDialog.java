@@ -27,7 +27,6 @@ public final class LogDetailsDialog extends BaseDialog implements LogCallback {
         // Assigned before the task is posted, so the view exists by the time the task can use it.
         logTextView = findViewById(R.id.log_details_text_v);
         LoginManager manager = ExActManager.getLoginManager();
-        Context context = this.context;
         // Loading is handed to the login manager together with this dialog.
         manager.submit(new LoginManager.LogReadTask(context, this));
     }

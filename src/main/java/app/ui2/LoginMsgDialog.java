@@ -1,5 +1,6 @@
 package app.ui2;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -25,7 +26,7 @@ public final class LoginMsgDialog extends BaseDialog implements View.OnClickList
     public Button confirmButton;
     public Button cancelButton;
 
-    public LoginMsgDialog(android.content.Context context) {
+    public LoginMsgDialog(Context context) {
         super(context);
     }
 

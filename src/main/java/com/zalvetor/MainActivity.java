@@ -102,7 +102,6 @@ public class MainActivity extends BaseActivity {
             if (intent != null) {
                 String action = intent.getAction();
                 MLog.d(TAG, "intent " + intent);
-                MLog.d(TAG, "intent " + intent);
                 if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && Intent.ACTION_MAIN.equals(action)) {
                     // 此为多余启动
                     finish();
@@ -290,17 +289,11 @@ public class MainActivity extends BaseActivity {
             mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
         }
-        ActListener mOnActListener;
-        mOnActListener = this.mOnActListener;
         if (mOnActListener != null) {
             mOnActListener.activity = null;
-            this.mOnActListener = null;
+            mOnActListener = null;
         }
-        TokenListener mOnTokenListener;
-        mOnTokenListener = this.mOnTokenListener;
-        if (mOnTokenListener != null) {
-            this.mOnTokenListener = null;
-        }
+        mOnTokenListener = null;
 
         // The login message goes with this activity's window.
         dismissLoginMessage(this);
@@ -311,8 +304,6 @@ public class MainActivity extends BaseActivity {
             return;
         }
 
-        ExActManager exActer;
-        exActer = this.exActer;
         if (exActer != null) {
             ArrayList<?> actListeners = exActer.actListeners;
             if (actListeners != null) {
@@ -375,10 +366,10 @@ public class MainActivity extends BaseActivity {
                 infoList.clear();
                 exActer.infoList = null;
             }
-            this.exActer = null;
+            exActer = null;
         }
-        // Ending the process means every singleton, including the inited flag, is rebuilt on the
-        // next launch.
+        // Ending the process means every singleton, including the initialized flag, is rebuilt on
+        // the next launch.
         System.exit(-1);
     }
 
@@ -463,8 +454,6 @@ public class MainActivity extends BaseActivity {
             act.runOnUiThread(new Runnable() {
                 @Override
                 public final void run() {
-                    apkFile.getAbsolutePath();
-
                     if (activity != null) {
                         UpdateDialog dialog = new UpdateDialog(activity);
                         dialog.setCancelable(false);
