@@ -144,8 +144,6 @@ public final class LoginResponseParser {
 
     public final void parseApp(JsonReader reader) {
         boolean isUserRefuseUpdate = AppAdapter.getInstance(context).getB("KEY_USR_REFUSE_UPDATE");
-        String[] packages = (String[]) AppAdapter.getInstance(context).getObj("KEY_EX_NEED_CHECK_UPDATE_TIPS");
-
         Object obj;
         String name = null;
         try {

@@ -6,7 +6,6 @@ import java.net.ProxySelector;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Set;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
 import okhttp3.CookieJar;
@@ -45,7 +44,6 @@ public class OKHttpUtils {
 
 	private void initNetTools() {
 		OkHttpClient.Builder builder = new OkHttpClient.Builder();
-		TimeUnit unit = TimeUnit.SECONDS;
 		builder.cookieJar(CookieJar.NO_COOKIES);
 		builder.proxySelector(ProxySelector.getDefault());
 		builder.cache(null);
