@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.data.db.cls.DBMgr;
 import com.datas.VODKind;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.hdvod.cr.R;
@@ -29,13 +28,12 @@ public final class KindParser {
         if (TextUtils.isEmpty(str)) {
             return;
         }
-        JsonElement parse = this.parser.parse(str);
-        JsonObject jsonObject = parse.getAsJsonObject();
+        JsonObject jsonObject = this.parser.parse(str).getAsJsonObject();
         if (jsonObject == null) {
             return;
         }
         boolean isCN = RegionUtils.isChina(ctx);
-        boolean notCN = true ^ isCN;
+        boolean notCN = !isCN;
 
         MLog.d("d", String.format("VODKindParser isCN=%b", isCN));
         JsonObject data = JsonHelper.getJsonObject(jsonObject, "data");

@@ -27,7 +27,6 @@ public final class MovieDetailParser {
     public JsonParser parser = new JsonParser();
 
     public final void parseMovieDetail(Context ctx, VODMovie vodMovie, String json) {
-        String playUrl;
         if (TextUtils.isEmpty(json)) {
             return;
         }
@@ -63,11 +62,11 @@ public final class MovieDetailParser {
         vodMovieDetail.setContent(content);
         vodMovieDetail.setImgUrl(JsonHelper.getString(jsonObject, "img"));
         // The duration comes from "long", which defaults to 0 minutes' worth of format input.
-        vodMovieDetail.setDuration(ctx.getString(R.string.detail_duration_fmt, new Object[]{Integer.valueOf(JsonHelper.getInt(jsonObject, "long", 0))}));
+        vodMovieDetail.setDuration(ctx.getString(R.string.detail_duration_fmt, JsonHelper.getInt(jsonObject, "long", 0)));
 
         ArrayList<VODMovieUrl> urls = new ArrayList();
         // A single "url" takes precedence over the "vurl" list and counts as one play url.
-        playUrl = JsonHelper.getString(jsonObject, "url");
+        String playUrl = JsonHelper.getString(jsonObject, "url");
         if (TextUtils.isEmpty(playUrl)) {
             JsonArray jsonArray = JsonHelper.getJsonArray(jsonObject, "vurl");
             int count = jsonArray == null ? 0 : jsonArray.size();
@@ -99,28 +98,29 @@ public final class MovieDetailParser {
             MLog.d("c", urlBeans.toString());
         }
         ArrayList<String> titles = new ArrayList();
-        // Page titles group urls by 40. For example, 95 urls gives count2 = 2 full pages, "1-40"
-        // and "41-80", and i2 = 3. The extra page is "81-95". With 0 urls there are no titles.
-        int count2 = vodMovieDetail.getPlayUrlNum() / 40;
-        int i2 = vodMovieDetail.getPlayUrlNum() % 40 != 0 ? count2 + 1 : count2;
-        for (int i3 = 0; i3 < count2; ++i3) {
-            int n = i3 * 40;
+        // Page titles group urls by 40. For example, 95 urls gives fullPageNum = 2 full pages,
+        // "1-40" and "41-80", and pageNum = 3. The extra page is "81-95". With 0 urls there are no
+        // titles.
+        int fullPageNum = vodMovieDetail.getPlayUrlNum() / 40;
+        int pageNum = vodMovieDetail.getPlayUrlNum() % 40 != 0 ? fullPageNum + 1 : fullPageNum;
+        for (int page = 0; page < fullPageNum; ++page) {
+            int n = page * 40;
             int n2 = n + 40;
             if (n2 > vodMovieDetail.getPlayUrlNum()) {
                 n2 = vodMovieDetail.getPlayUrlNum();
             }
 
-            titles.add(String.format("%d-%d", new Object[]{Integer.valueOf(n + 1), Integer.valueOf(n2)}));
+            titles.add(String.format("%d-%d", n + 1, n2));
         }
-        // This runs at most once, because i2 - count2 is 0 or 1.
-        for (int i4 = 0; i4 < i2 - count2; i4++) {//完成小数部分
-            int n = count2 * 40;
+        // This runs at most once, because pageNum - fullPageNum is 0 or 1.
+        for (int i = 0; i < pageNum - fullPageNum; i++) {//完成小数部分
+            int n = fullPageNum * 40;
             int n2 = n + 40;
             if (n2 > vodMovieDetail.getPlayUrlNum()) {
                 n2 = vodMovieDetail.getPlayUrlNum();
             }
 
-            titles.add(String.format("%d-%d", new Object[]{n + 1, n2}));
+            titles.add(String.format("%d-%d", n + 1, n2));
         }
         if (!RegionUtils.isChina(ctx)) {
             //如果是中国地区,那么不用翻译

@@ -9,7 +9,6 @@ import com.datas.SrcName2Oth;
 import com.datas.VODKind;
 import com.datas.VODMovie;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.hdvod.cr.R;
@@ -39,8 +38,7 @@ public final class MovieListParser {
         if (TextUtils.isEmpty(str)) {
             return;
         }
-        JsonElement parse = this.parser.parse(str);
-        JsonObject json = parse.getAsJsonObject();
+        JsonObject json = this.parser.parse(str).getAsJsonObject();
         if (json == null) {
             return;
         }
@@ -199,8 +197,7 @@ public final class MovieListParser {
         if (TextUtils.isEmpty(str)) {
             totalCount = 0;
         } else {
-            JsonElement parse = this.parser.parse(str);
-            JsonObject jsonObject = parse.getAsJsonObject();
+            JsonObject jsonObject = this.parser.parse(str).getAsJsonObject();
             if (jsonObject == null) {
                 totalCount = 0;
             } else {

@@ -38,15 +38,13 @@ public final class SrcNameParser implements TranslationListener {
         if (TextUtils.isEmpty(translatedJson) || TextUtils.isEmpty(srcName)) {
             return;
         }
-        JsonElement parse = new JsonParser().parse(translatedJson);
-        JsonArray asJsonArray = parse.getAsJsonArray();
+        JsonArray asJsonArray = new JsonParser().parse(translatedJson).getAsJsonArray();
         if (asJsonArray == null || asJsonArray.size() == 0) {
             return;
         }
         // The first element holds the translated segments, each segment's text at index 0
         JsonArray segments = (JsonArray) asJsonArray.get(0);
-        int i = 0;
-        int i2 = 0;
+        int index = 0;
         int size = segments == null ? 0 : segments.size();
         if (size == 0) {
             return;
@@ -56,10 +54,10 @@ public final class SrcNameParser implements TranslationListener {
         StringBuilder sb = new StringBuilder();
         // The text at index 0 of every segment is joined into one string. JsonNull entries and
         // empty segments add nothing.
-        for (int i3 = 0; i3 < size; i3++) {
-            JsonArray segment = (JsonArray) segments.get(i3);
-            if ((segment == null ? i : segment.size()) > 0) {
-                JsonElement jsonElement = segment.get(i);
+        for (int i = 0; i < size; i++) {
+            JsonArray segment = (JsonArray) segments.get(i);
+            if ((segment == null ? 0 : segment.size()) > 0) {
+                JsonElement jsonElement = segment.get(0);
                 MLog.d("a", jsonElement.toString());
                 if (!(jsonElement instanceof JsonNull)) {
                     sb.append(jsonElement.getAsString());
@@ -74,17 +72,17 @@ public final class SrcNameParser implements TranslationListener {
         int length = srcNames.length;
         int length2 = enNames.length;
         if (length == length2) {
-            while (i2 < length2) {
+            while (index < length2) {
                 SrcName2Oth src2Oth = new SrcName2Oth();
-                String srcText = srcNames[i2].trim();
-                String enText = enNames[i2].trim();
+                String srcText = srcNames[index].trim();
+                String enText = enNames[index].trim();
                 src2Oth.setSrcName(srcText);
                 src2Oth.setEnName(enText);
                 this.srcNameList.add(src2Oth);
                 // A duplicate source text overwrites its map entry, but the list keeps both pairs.
                 this.translations.put(srcText, enText);
 
-                i2++;
+                index++;
             }
             DBMgr.Ins().insertSrcName2Oths(this.srcNameList);
             // This is updated only when pairs were saved.

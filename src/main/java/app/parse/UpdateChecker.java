@@ -27,12 +27,12 @@ public final class UpdateChecker {
         this.packageName = ctx.getPackageName();
         // If the package info lookup fails, the version code stays 0, so any positive version
         // counts as newer.
-        int i = 0;
+        int versionCode = 0;
         try {
-            i = ctx.getPackageManager().getPackageInfo(this.packageName, 0).versionCode;
+            versionCode = ctx.getPackageManager().getPackageInfo(this.packageName, 0).versionCode;
         } catch (PackageManager.NameNotFoundException e) {
         }
-        this.currentVersionCode = i;
+        this.currentVersionCode = versionCode;
     }
 
     /**
@@ -63,15 +63,15 @@ public final class UpdateChecker {
             // throws out of parse.
             try {
                 jsonReader.endArray();
-            } catch (Exception e3) {
+            } catch (Exception e) {
             }
             try {
                 jsonReader.close();
-            } catch (Exception e4) {
+            } catch (Exception e) {
             }
             try {
                 stringReader.close();
-            } catch (Exception e5) {
+            } catch (Exception e) {
             }
         }
     }
@@ -105,7 +105,7 @@ public final class UpdateChecker {
         } finally {
             try {
                 jsonReader.endObject();
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
         }
         // All three fields are required, and the package name must match exactly.
@@ -116,10 +116,10 @@ public final class UpdateChecker {
             // The version must parse as a decimal int ("12" beats installed 11); a non-numeric
             // version is ignored. Each qualifying entry overwrites updateUrl, so the last newer
             // entry in the array wins.
-            if (Integer.valueOf(version).intValue() > this.currentVersionCode) {
+            if (Integer.parseInt(version) > this.currentVersionCode) {
                 this.updateUrl = url;
             }
-        } catch (Exception e3) {
+        } catch (Exception e) {
         }
     }
 }
