@@ -112,26 +112,27 @@ public final class ExActManager extends LoginManager {
     public static final class ShowAdTask implements Runnable {
         public ExActManager owner;
         public Context context;
-        public MainKindFragment.AdCallback state;
+        public MainKindFragment.AdCallback adCallback;
 
-        public ShowAdTask(ExActManager owner, Context context, MainKindFragment.AdCallback state) {
+        public ShowAdTask(ExActManager owner, Context context,
+                MainKindFragment.AdCallback adCallback) {
             this.owner = owner;
             this.context = context;
-            this.state = state;
+            this.adCallback = adCallback;
         }
 
         public final void cancel() {
             owner = null;
             context = null;
-            state = null;
+            adCallback = null;
         }
 
         @Override
         public final void run() {
             ExActManager owner = this.owner;
             Context context = this.context;
-            MainKindFragment.AdCallback state = this.state;
-            if (owner == null || context == null || state == null) {
+            MainKindFragment.AdCallback adCallback = this.adCallback;
+            if (owner == null || context == null || adCallback == null) {
                 return;
             }
             List<String> urls = AppAdapter.getInstance(context).getImgUrls();
@@ -139,7 +140,7 @@ public final class ExActManager extends LoginManager {
             if (urls != null) {
                 owner.imgList.addAll(urls);
             }
-            state.onAds(urls);
+            adCallback.onAds(urls);
         }
     }
 }

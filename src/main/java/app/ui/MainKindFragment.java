@@ -12,12 +12,12 @@ import app.base.BaseFragment;
 
 /**
  * The main screen. adInfo counts the ad images known, adSlot the slots they fill; while either is
- * 0 a successful login has ShowAdTask hand the stored images to state.
+ * 0 a successful login has ShowAdTask hand the stored images to adCallback.
  */
 public final class MainKindFragment extends BaseFragment {
     public AdCount adInfo = new AdCount();
     public AdCount adSlot = new AdCount();
-    public AdCallback state = new AdCallback(this);
+    public AdCallback adCallback = new AdCallback(this);
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container) {

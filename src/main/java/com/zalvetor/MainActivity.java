@@ -400,7 +400,7 @@ public class MainActivity extends BaseActivity {
                     if (mainKindFragment.adInfo.count <= 0 || mainKindFragment.adSlot.count <= 0) {
                         ExActManager exActer = ExActManager.getInstance();
                         Context appContext = mainKindFragment.getAppContext();
-                        MainKindFragment.AdCallback state = mainKindFragment.state;
+                        MainKindFragment.AdCallback adCallback = mainKindFragment.adCallback;
 
                         // Any earlier show-ad task and its future are cancelled before the
                         // replacement is submitted, so only one ad task is ever pending.
@@ -412,7 +412,7 @@ public class MainActivity extends BaseActivity {
                             exActer.showAdFuture.cancel(true);
                             exActer.showAdFuture = null;
                         }
-                        exActer.showAdTask = new ExActManager.ShowAdTask(exActer, appContext, state);
+                        exActer.showAdTask = new ExActManager.ShowAdTask(exActer, appContext, adCallback);
                         exActer.showAdFuture = exActer.submit(exActer.showAdTask);
                     }
                 }
