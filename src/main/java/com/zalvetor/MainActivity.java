@@ -326,11 +326,6 @@ public class MainActivity extends BaseActivity {
                 exActer.downloadFutures.clear();
                 exActer.downloadFutures = null;
             }
-            ArrayList<?> tokenListenersAgain = exActer.tokenListeners;
-            if (tokenListenersAgain != null) {
-                tokenListenersAgain.clear();
-                exActer.tokenListeners = null;
-            }
             ExecutorService executor = exActer.executor;
             if (executor != null) {
                 executor.shutdownNow();
